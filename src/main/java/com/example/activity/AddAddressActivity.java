@@ -1,0 +1,466 @@
+package com.example.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.utils.SharedPreferencesUtil;
+import com.example.utils.Utils;
+import com.example.whobang.R;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 添加地址页面
+ */
+public class AddAddressActivity extends Activity implements View.OnClickListener, OnWheelChangedListener {
+
+	private RelativeLayout rl_name, rl_phone, rl_incLude, rl_diqu, rl_sq, rl_xq;
+	private EditText et_address, et_name, et_phone;
+	private ImageView iv_left, iv_back;
+	private TextView tv_save, tv_title, tv_area, tv_sq, tv_xq;
+	private String title, c_name, phone, id, qu_id, xq_id, type, sq_id, shi_id,
+			sq_name, xq_name;
+	private SharedPreferencesUtil utils;
+	private LinearLayout rl_linkage;
+	private WheelView province, city;
+	private List<Map<String, String>> list, listcity;
+	private String p_name = "北京";
+	private int c = 0, p = 0;
+	private boolean isPhone;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.add_address_layout);
+		initView();
+	}
+
+	private void initView() {
+		utils = new SharedPreferencesUtil(this, "WhoBang",
+				Context.MODE_PRIVATE);
+		id = utils.get("id");
+		phone = utils.get("phone");
+		Log.i("idaaaaa", id + "phone" + phone);
+		if (phone.equals(-1)) {
+			Toast.makeText(getApplicationContext(), "请重新登录",
+					Toast.LENGTH_SHORT).show();
+			Intent intent = new Intent();
+			intent.setClass(this, LoginActivity.class);
+			startActivity(intent);
+			this.finish();
+		}
+		list = new ArrayList<Map<String, String>>();
+
+		rl_name = (RelativeLayout) findViewById(R.id.addAddress_rl_name);
+		rl_phone = (RelativeLayout) findViewById(R.id.addAddress_rl_phone);
+		rl_incLude = (RelativeLayout) findViewById(R.id.addAddress_include);
+		iv_left = (ImageView) rl_incLude.findViewById(R.id.top_iv);
+		tv_save = (TextView) rl_incLude.findViewById(R.id.top_right);
+		tv_save.setText("保存");
+		iv_back = (ImageView) rl_incLude.findViewById(R.id.top_iv_back);
+		tv_title = (TextView) rl_incLude.findViewById(R.id.top_tv_title);
+		rl_diqu = (RelativeLayout) findViewById(R.id.addAddress_rl_area);
+		rl_sq = (RelativeLayout) findViewById(R.id.addAddress_rl_sq);
+		tv_sq = (TextView) findViewById(R.id.addAddress_tv_sq);
+		rl_sq.setOnClickListener(this);
+		rl_xq = (RelativeLayout) findViewById(R.id.addAddress_rl_xq);
+		et_address = (EditText) findViewById(R.id.addAddress_et_address);
+		tv_area = (TextView) findViewById(R.id.addAddress_tv_area);
+		et_name = (EditText) findViewById(R.id.addAddress_et_name);
+		et_phone = (EditText) findViewById(R.id.addAddress_et_phone);
+		tv_xq = (TextView) findViewById(R.id.addAddress_tv_xq);
+		rl_linkage = (LinearLayout) findViewById(R.id.addAddress_address);
+		province = (WheelView) findViewById(R.id.address_province);
+		city = (WheelView) findViewById(R.id.address_city);
+
+		et_phone.setOnClickListener(this);
+		et_name.setOnClickListener(this);
+		et_address.setOnClickListener(this);
+		rl_name.setOnClickListener(this);
+		iv_left.setOnClickListener(this);
+		rl_diqu.setOnClickListener(this);
+		rl_xq.setOnClickListener(this);
+		tv_save.setOnClickListener(this);
+		iv_back.setOnClickListener(this);
+		rl_phone.setOnClickListener(this);
+		province.addChangingListener(this);
+		city.addChangingListener(this);
+		title = getIntent().getStringExtra("title");
+
+		if (title.equals("公司")) {
+			iv_left.setBackgroundResource(R.drawable.office);
+			tv_title.setText("公司地址");
+			type = "2";
+		} else if (title.equals("家")) {
+			iv_left.setBackgroundResource(R.drawable.home);
+			tv_title.setText("家庭地址");
+			type = "1";
+		} else {
+			tv_title.setText("常用地址");
+			type = "0";
+		}
+		et_phone.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				if (s.length() == 11 || s.length() < 11) {
+					isPhone = true;
+				}
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+		case 7:
+			if (data != null) {
+				xq_id = data.getStringExtra("id");
+				xq_name = data.getStringExtra("quan");
+				tv_xq.setText(xq_name);
+			}
+
+			break;
+		case 10:
+			if (data != null) {
+				sq_id = data.getStringExtra("id");
+				sq_name = data.getStringExtra("quan");
+				tv_sq.setText(sq_name);
+				tv_xq.setText("");
+			}
+
+			break;
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.addAddress_rl_name:
+			et_name.setFocusable(true);
+			et_name.setFocusableInTouchMode(true);
+			if (rl_linkage.getVisibility() == View.VISIBLE) {
+				rl_linkage.setVisibility(View.GONE);
+			}
+			break;
+		case R.id.addAddress_et_name:
+			if (!et_name.isFocusable()) {
+				et_name.setFocusable(true);
+				et_name.setFocusableInTouchMode(true);
+			}
+			if (rl_linkage.getVisibility() == View.VISIBLE) {
+				rl_linkage.setVisibility(View.GONE);
+			}
+			break;
+
+		case R.id.addAddress_rl_phone:
+			et_phone.setFocusable(true);
+			et_phone.setFocusableInTouchMode(true);
+			if (rl_linkage.getVisibility() == View.VISIBLE) {
+				rl_linkage.setVisibility(View.GONE);
+			}
+			break;
+		case R.id.addAddress_et_phone:
+			if (!et_phone.isFocusable()) {
+				et_phone.setFocusable(true);
+				et_phone.setFocusableInTouchMode(true);
+			}
+			if (rl_linkage.getVisibility() == View.VISIBLE) {
+				rl_linkage.setVisibility(View.GONE);
+			}
+			break;
+		case R.id.addAddress_rl_area:// 区域
+			Utils.hintKeyborad(getApplicationContext(), et_address);
+			Utils.hintKeyborad(getApplicationContext(), et_name);
+			Utils.hintKeyborad(getApplicationContext(), et_phone);
+			if (rl_linkage.getVisibility() == View.GONE) {
+				rl_linkage.setVisibility(View.VISIBLE);
+				if (list.size() == 0) {
+					getlist("0", 0);
+				}
+			} else {
+				tv_area.setText(p_name + c_name);
+				rl_linkage.setVisibility(View.GONE);
+			}
+			break;
+
+		case R.id.addAddress_rl_sq:
+			if (shi_id != null && qu_id != null) {
+				Intent intent2 = new Intent();
+				intent2.setClass(this, BussinessActivity.class);
+				intent2.putExtra("id", qu_id);
+				startActivityForResult(intent2, 10);
+			} else {
+				Toast.makeText(getApplicationContext(), "请选择所在区域",
+						Toast.LENGTH_SHORT).show();
+			}
+
+			break;
+
+		case R.id.addAddress_rl_xq:
+			Utils.hintKeyborad(getApplicationContext(), et_address);
+			Utils.hintKeyborad(getApplicationContext(), et_name);
+			Utils.hintKeyborad(getApplicationContext(), et_phone);
+			if (sq_id != null) {
+				Intent intent2 = new Intent();
+				intent2.setClass(this, AreaActivity.class);
+				intent2.putExtra("id", sq_id);
+				if (sq_id != null) {
+					intent2.putExtra("ids", sq_id);
+				}
+				startActivityForResult(intent2, 7);
+			} else {
+				Toast.makeText(getApplicationContext(), "请先选择商圈", Toast.LENGTH_SHORT)
+						.show();
+			}
+
+			break;
+		case R.id.addAddress_et_address:
+			if (!et_address.isFocusable()) {
+				et_address.setFocusable(true);
+				et_address.setFocusableInTouchMode(true);
+			}
+			if (rl_linkage.getVisibility() == View.VISIBLE) {
+				rl_linkage.setVisibility(View.GONE);
+			}
+			break;
+
+		case R.id.top_iv_back:
+			Intent intent = new Intent();
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setClass(this, AddressActivity.class);
+			startActivity(intent);
+			this.finish();
+			break;
+		case R.id.top_right:
+			if ((et_address.getText().length() == 0)
+					|| (tv_area.getText().length() == 0)
+					|| (et_name.getText().length() == 0)
+					|| (et_phone.getText().length() == 0)
+					|| (tv_xq.getText().length() == 0)) {
+				Toast.makeText(getApplicationContext(), "请填写完整信息",
+						Toast.LENGTH_SHORT).show();
+			} else if (isPhone) {
+				Toast.makeText(getApplicationContext(), "正在保存",
+						Toast.LENGTH_SHORT).show();
+				save();
+			} else {
+				Toast.makeText(getApplicationContext(), "请输入正确手机号码",
+						Toast.LENGTH_SHORT).show();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void save() {
+		new Thread(new Runnable() {
+
+			public void run() {
+				HttpClient client = new DefaultHttpClient();
+				HttpPost post = new HttpPost("http://shop.example/Puser_add_address.html");
+				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+				pairs.add(new BasicNameValuePair("user_id", id));
+				pairs.add(new BasicNameValuePair("addressee", et_name.getText()
+						.toString()));
+				pairs.add(new BasicNameValuePair("tel", et_phone.getText()
+						.toString()));
+				pairs.add(new BasicNameValuePair("shi", shi_id));
+				pairs.add(new BasicNameValuePair("qu", qu_id));
+				pairs.add(new BasicNameValuePair("sq", sq_id));
+				pairs.add(new BasicNameValuePair("xq", xq_id));
+				pairs.add(new BasicNameValuePair("state", type));
+				pairs.add(new BasicNameValuePair("address", et_address.getText()
+						.toString()));
+				HttpResponse res;
+				try {
+					post.setEntity(new UrlEncodedFormEntity(pairs, "utf-8"));
+					res = client.execute(post);
+					if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						String code = EntityUtils.toString(res.getEntity());
+						Log.i("caonima", code);
+						Message mes = new Message();
+						mes.obj = code;
+						mes.what = 4;
+						handler.sendMessage(mes);
+					}
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+			}
+		}).start();
+	}
+
+	public String[] getArray(List<Map<String, String>> list, int num) {
+		String[] array = new String[num];
+		for (int i = 0; i < num; i++) {
+			String name = list.get(i).get("city_name");
+			array[i] = name;
+		}
+		return array;
+	}
+
+	public List<Map<String, String>> getlist(final String id, final int num) {
+		final List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		list.clear();
+		new Thread(new Runnable() {
+
+			public void run() {
+				HttpGet get = new HttpGet("http://shop.example/Address_index_" + id + ".html");
+				HttpClient client = new DefaultHttpClient();
+				try {
+					HttpResponse res = client.execute(get);
+					if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						String code = EntityUtils.toString(res.getEntity());
+						Log.i("list", code);
+						JSONArray array = new JSONArray(code);
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject obj2 = array.getJSONObject(i);
+							Map<String, String> map = new HashMap<String, String>();
+							map.put("id", obj2.getString("id"));
+							map.put("city_name", obj2.getString("city_name"));
+							list.add(map);
+						}
+						Message message = new Message();
+						message.what = num;
+						message.obj = list;
+						handler.sendMessage(message);
+					}
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+		return null;
+	}
+
+	@Override
+	public void onChanged(WheelView wheel, int oldValue, int newValue) {
+		if (wheel == province) {
+			p = newValue;
+			getlist(list.get(p).get("id"), 1);
+			shi_id = list.get(p).get("id");
+			p_name = list.get(p).get("city_name");
+			tv_area.setText(p_name);
+
+		} else if (wheel == city) {
+			c = newValue;
+			getlist(listcity.get(c).get("id"), 2);
+			qu_id = listcity.get(c).get("id");
+			c_name = listcity.get(c).get("city_name");
+			tv_area.setText(p_name + c_name);
+		}
+	}
+
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				if (list != null)
+					list.clear();
+				list = (List<Map<String, String>>) msg.obj;
+				province.setViewAdapter(new ArrayWheelAdapter<String>(
+						getApplicationContext(), getArray(list, 1)));
+				province.setCurrentItem(0);
+				shi_id = list.get(0).get("id");
+				getlist("1", 1);
+			} else if (msg.what == 1) {
+				if (listcity != null)
+					listcity.clear();
+				listcity = new ArrayList<Map<String, String>>();
+				listcity = (List<Map<String, String>>) msg.obj;
+				city.setViewAdapter(new ArrayWheelAdapter<String>(
+						getApplicationContext(), getArray(listcity,
+								listcity.size())));
+				city.setCurrentItem(0);
+				qu_id = listcity.get(0).get("id");
+
+				c_name = listcity.get(c).get("city_name");
+				tv_area.setText(p_name + c_name);
+			} else if (msg.what == 4) {
+				String code = (String) msg.obj;
+				try {
+					JSONObject obj = new JSONObject(code);
+					Log.i("json", obj.toString());
+					if (obj.getString("state").equals("0")) {
+						Toast.makeText(getApplicationContext(), "因为未知原因，保存失败，请稍后重试",
+								Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(getApplicationContext(), "保存成功",
+								Toast.LENGTH_SHORT).show();
+						Intent intent = new Intent();
+						intent.setAction("address_update");
+						sendBroadcast(intent);
+						Intent intnet2 = new Intent();
+						intnet2.setAction("update");
+						sendBroadcast(intnet2);
+						finish();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	};
+}
