@@ -81,7 +81,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		id = utils.get("id");
 		phone = utils.get("phone");
 		Log.i("idaaaaa", id + "phone" + phone);
-		if (phone.equals(-1)) {
+		if (phone.equals("-1")) {
 			Toast.makeText(getApplicationContext(), "请重新登录",
 					Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();

@@ -114,7 +114,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 
 		rp.addBodyParameter("user_id", utils.get("id"));
 		hutils.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/Puser_address_list.html", rp,
+				"http://shop.example/Puser_address_list.html", rp,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -346,7 +346,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
 				HttpPost post = new HttpPost(
-						"http://api.example/Puser_del.html");
+						"http://shop.example/Puser_del.html");
 				List<NameValuePair> pair = new ArrayList<NameValuePair>();
 				pair.add(new BasicNameValuePair("id", id));
 				try {

@@ -107,7 +107,7 @@ public class BussinessActivity extends Activity implements OnClickListener {
 			@Override
 			public void run() {
 				// The id is joined straight into the path, e.g. id "a" gives Address_index_a.html.
-				HttpGet get = new HttpGet("http://api.shop.example/Address_index_" + id
+				HttpGet get = new HttpGet("http://shop.example/Address_index_" + id
 						+ ".html");
 				HttpClient client = new DefaultHttpClient();
 				try {

@@ -67,7 +67,7 @@ public class CouponActivity extends Activity implements OnClickListener {
 	private void getData() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", id);
-		hUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/Puser_ticket.html", params,
+		hUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/Puser_ticket.html", params,
 				new RequestCallBack<String>() {
 
 					@Override

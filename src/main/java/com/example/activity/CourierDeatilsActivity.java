@@ -87,7 +87,7 @@ public class CourierDeatilsActivity extends Activity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("courier_id", id);
 		Log.i("CourierDeatil", "id:" + id);
-		huUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/Order_kinfo.html", params,
+		huUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/Order_kinfo.html", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -104,15 +104,13 @@ public class CourierDeatilsActivity extends Activity implements
 							// with the upload folder to form the full URL.
 							map.put(
 									"pic",
-									"http://api.shop.example/Public/Uploads/"
+									"http://shop.example/Public/Uploads/"
 											+ object.optString("pic"));
                             				map.put("gonghao", object.optString("gonghao"));
                             				map.put("company",
                             				object.optString("expree_name"));
                             				map.put("tel", object.optString("tel"));
-							// wait is only set in onWindowFocusChanged; a reply that arrives
-							// before the window gains focus finds it null here.
-							wait.dismiss();
+							if (wait != null) wait.dismiss();
 							rl_ll.setVisibility(View.VISIBLE);
 							setView();
 						} catch (JSONException e) {

@@ -161,7 +161,7 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 			@Override
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
-				HttpPost post = new HttpPost("http://orders.example/Order_uinfo.html");
+				HttpPost post = new HttpPost("http://shop.example/Order_uinfo.html");
 				List<NameValuePair> list = new ArrayList<>();
 				list.add(new BasicNameValuePair("id", id));
 				try {
@@ -180,8 +180,8 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 						map.put("price", obj.optString("price"));
 						map.put("k_id", obj.optString("courier_id"));
 						
-						map.put("path", "http://orders.example/Public/Uploads/"+obj.optString("price_pic"));
-						map.put("company_pic", "http://orders.example/Public/Uploads/"+obj.optString("logo"));
+						map.put("path", "http://shop.example/Public/Uploads/"+obj.optString("price_pic"));
+						map.put("company_pic", "http://shop.example/Public/Uploads/"+obj.optString("logo"));
 						iv_company.setVisibility(LinearLayout.VISIBLE);
 						String picPath = companyPicPath(map.get("company"));
 						if (picPath != null) {
@@ -239,7 +239,7 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				wait.dismiss();
+				if (wait != null) wait.dismiss();
 				rl_body.setVisibility(LinearLayout.VISIBLE);
 				rl_company.setVisibility(LinearLayout.VISIBLE);
 				rl_bt.setVisibility(LinearLayout.VISIBLE);

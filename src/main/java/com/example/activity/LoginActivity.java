@@ -97,11 +97,11 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				if (s.toString().equals(random)) {
 					yanzheng=true;
 					bt_login.setBackgroundResource(R.drawable.button_green_shape);
-					bt_login.setTextColor(R.color.green);
+					bt_login.setTextColor(getResources().getColor(R.color.green));
 				}else {
 					yanzheng=false;
 					bt_login.setBackgroundResource(R.drawable.gray_shape);
-					bt_login.setTextColor(R.color.white);
+					bt_login.setTextColor(getResources().getColor(R.color.white));
 				}
 				
 			}
@@ -128,11 +128,11 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						isPhone=true;
 						phone=p;
 						tv_yanzhengma.setBackgroundResource(R.drawable.button_green_shape);
-						tv_yanzhengma.setTextColor(R.color.green);
+						tv_yanzhengma.setTextColor(getResources().getColor(R.color.green));
 					}else {
 						isPhone=false;
 						tv_yanzhengma.setBackgroundResource(R.drawable.gray_shape);
-						tv_yanzhengma.setTextColor(R.color.white);
+						tv_yanzhengma.setTextColor(getResources().getColor(R.color.white));
 					}
 				} 
 			}
@@ -158,7 +158,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				isonclick=false;
 				tv_yanzhengma.setText("重新获取"+time);
 				tv_yanzhengma.setBackgroundResource(R.drawable.gray_shape);
-				tv_yanzhengma.setTextColor(R.color.white);
+				tv_yanzhengma.setTextColor(getResources().getColor(R.color.white));
 				
 			}
 			
@@ -168,7 +168,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				time=60;
 				tv_yanzhengma.setText("获取验证码");
 				tv_yanzhengma.setBackgroundResource(R.drawable.button_green_shape);
-				tv_yanzhengma.setTextColor(R.color.green);
+				tv_yanzhengma.setTextColor(getResources().getColor(R.color.green));
 				
 			}
 		}; 

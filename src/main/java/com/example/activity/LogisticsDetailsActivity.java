@@ -87,7 +87,7 @@ public class LogisticsDetailsActivity extends Activity implements View.OnClickLi
 	}
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (hasFocus) {
+		if (hasFocus && lv.getVisibility() == View.GONE) {
 			wait=new WaitInterface(this);
 			wait.showAtLocation(rl_body, Gravity.CENTER, 0, 0);
 		}
@@ -122,7 +122,7 @@ public class LogisticsDetailsActivity extends Activity implements View.OnClickLi
 					}
 					setPic();
 					adapter.notifyDataSetChanged();
-					wait.dismiss();
+					if (wait != null) wait.dismiss();
 					rl_background.setVisibility(View.VISIBLE);
 					lv.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {

@@ -31,7 +31,7 @@ import com.example.utils.FileUtils;
 import com.example.utils.SharedPreferencesUtil;
 import com.example.view.CircleImageView;
 import com.example.view.MyPopuoWindow;
-import com.example.view.WaitPopupWindow;
+import com.example.view.WaitInterface;
 import com.example.whobang.R;
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.exception.HttpException;
@@ -58,7 +58,7 @@ public class PersonalDataActivity extends Activity implements OnClickListener{
 	private EditText et_name;
 	private RelativeLayout rl_touxiang;
 	public MyPopuoWindow pop;
-	private WaitPopupWindow wpw;
+	private WaitInterface wpw;
 	private static final int IMAGE_REQUEST_CODE = 0;
 	private static final int CAMERA_REQUEST_CODE = 1;
 	private static final int FOUND_REQUEST_CODE = 2;
@@ -211,8 +211,8 @@ public class PersonalDataActivity extends Activity implements OnClickListener{
 		if (et_name.getText().toString().length()>4) {
 			Toast.makeText(getApplicationContext(), "请输入真实姓名", Toast.LENGTH_SHORT).show();
 		}else {
-			wpw = new WaitPopupWindow(getApplicationContext());
-			wpw.showAtLocation(findViewById(R.id.personal_ll), Gravity.CENTER, 0, 0);
+			wpw = new WaitInterface(getApplicationContext());
+			wpw.showAtLocation((View) findViewById(R.id.personal_ll), Gravity.CENTER, 0, 0);
 			RequestParams params = new RequestParams();
 			if(bitmap != null){
 				fUtils.saveBitmap(spUtils.get("phone"), image_name, bitmap);
@@ -357,6 +357,6 @@ public class PersonalDataActivity extends Activity implements OnClickListener{
 				}
 			}
 		});
-		pop.showAtLocation(findViewById(R.id.personal_ll), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.personal_ll), Gravity.BOTTOM, 0, 0);
 	}
 }

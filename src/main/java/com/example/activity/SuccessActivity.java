@@ -141,7 +141,7 @@ public class SuccessActivity extends Activity implements OnClickListener{
 			@Override
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
-				HttpPost req = new HttpPost("http://shop-backend.example/Order_info_ok.html");
+				HttpPost req = new HttpPost("http://shop.example/Order_info_ok.html");
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("id", id));
 				try {
@@ -157,11 +157,11 @@ public class SuccessActivity extends Activity implements OnClickListener{
 						map.put("state", obj.optString("state"));
 						map.put("price",obj.optString("price"));
 						map.put("k_id", obj.optString("courier_id"));
-						map.put("path", "http://shop-backend.example/Public/Uploads/"
+						map.put("path", "http://shop.example/Public/Uploads/"
 								+ obj.optString("price_pic"));
 						map.put(
 								"company_pic",
-								"http://shop-backend.example/Public/Uploads/"
+								"http://shop.example/Public/Uploads/"
 										+ obj.optString("logo"));
 						map.put("jy_time",obj.optString("jy_times"));
 						handler.sendEmptyMessage(0);
@@ -182,7 +182,7 @@ public class SuccessActivity extends Activity implements OnClickListener{
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg){	  
-			wait.dismiss();
+			if (wait != null) wait.dismiss();
 			ll_body.setVisibility(View.VISIBLE);
 			rl_bt.setVisibility(View.VISIBLE);
 			iv_company.setVisibility(View.VISIBLE);

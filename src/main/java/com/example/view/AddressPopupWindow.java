@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
@@ -46,10 +47,14 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 			setContentView(view);
 		};
 	};
-	private WheelView province = (WheelView) view.findViewById(R.id.address_province);
-	private WheelView city = (WheelView) view.findViewById(R.id.address_city);
+	private WheelView province;
+	private WheelView city;
 	public AddressPopupWindow(Context con){
 		super(con);
+		context = con;
+		view = LayoutInflater.from(con).inflate(R.layout.spinner_layout, null);
+		province = (WheelView) view.findViewById(R.id.address_province);
+		city = (WheelView) view.findViewById(R.id.address_city);
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setFocusable(true);//获得焦点
@@ -87,7 +92,7 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 			
 			@Override
 			public void run() {
-				HttpGet request = new HttpGet("http://mall-backend.example/Address_index_"+id+".html");
+				HttpGet request = new HttpGet("http://shop.example/Address_index_"+id+".html");
 				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpResponse response = client.execute(request);

@@ -72,7 +72,7 @@ public class CancalPopupWindow extends PopupWindow implements OnClickListener{
 		case R.id.cancel_bt_confirm:
 			RequestParams rp = new RequestParams();
 			rp.addBodyParameter("id", id);
-			hUtils.send(HttpRequest.HttpMethod.POST, "http://mall-backend.example/Order_cancel.html", rp, new RequestCallBack<String>() {
+			hUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/Order_cancel.html", rp, new RequestCallBack<String>() {
 				
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -26,7 +26,9 @@ public class IssuePopupWindow extends PopupWindow{
 		super(con);
 		context = con;
 		view = LayoutInflater.from(context).inflate(R.layout.popup, null);
+		tv_name = (TextView) view.findViewById(R.id.popup_tv_name);
 		tv_address = (TextView) view.findViewById(R.id.popup_tv_address);
+		tv_phone = (TextView) view.findViewById(R.id.popup_tv_phone);
 		bt_confirm = (Button) view.findViewById(R.id.popup_bt_confirm);
 		bt_deatil = (Button) view.findViewById(R.id.popup_bt_deatil);
 		tv_name.setText(name);

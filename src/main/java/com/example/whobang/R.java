@@ -582,6 +582,8 @@ public final class R {
         public static final int popup_layout=0x7f080050;
         public static final int popup_text=0x7f080051;
         public static final int popup_tv_address=0x7f08013f;
+        public static final int popup_tv_name=0x7f080190;
+        public static final int popup_tv_phone=0x7f080191;
         public static final int portrait_tv_dismisss=0x7f080144;
         public static final int portrait_tv_found=0x7f080143;
         public static final int portrait_tv_take=0x7f080142;
@@ -658,6 +660,7 @@ public final class R {
         public static final int unifiedorder_btn=0x7f08011f;
         public static final int unregister=0x7f080041;
         public static final int update_head=0x7f080158;
+        public static final int update_bt=0x7f0801a0;
         public static final int viewfinder_view=0x7f080018;
         public static final int wait_tv=0x7f08015c;
         public static final int wallet_rl_balance=0x7f080160;
@@ -889,6 +892,7 @@ public final class R {
         public static final int unifiedorder_v3_wx=0x7f090058;
         public static final int unregister_from_weixin=0x7f090056;
         public static final int verify_password_null_tip=0x7f090018;
+        public static final int clause_text=0x7f090098;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f0b0000;

@@ -1,0 +1,18 @@
+package com.example.view;
+
+import java.io.Serializable;
+import java.util.Map;
+
+public class SerializableMap implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private Map<String, String> map;
+
+	public Map<String, String> getMap() {
+		return map;
+	}
+
+	public void setMap(Map<String, String> map) {
+		this.map = map;
+	}
+}
