@@ -248,7 +248,7 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 				}
 
 			} else {
-				tv_area.setText(p_name + c_name + d_name);
+				tv_area.setText(p_name + c_name);
 				rl_linkage.setVisibility(View.GONE);
 			}
 			break;

@@ -76,12 +76,12 @@ public class IndentFragment extends Fragment implements OnItemClickListener {
 	private void getData() {
 		RequestParams rp = new RequestParams();
 		rp.addBodyParameter("user_id", utils.get("id"));
-		hUtils.send(HttpRequest.HttpMethod.POST, Address.ORDERDOING, rp, new RequestCallBack<String>() {
+		hUtils.send(HttpRequest.HttpMethod.POST, url(), rp, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					Log.i("IndentFragment", responseInfo.result);
+					Log.i(getClass().getSimpleName(), responseInfo.result);
 					list.clear();
 					JSONArray array = new JSONArray(responseInfo.result);
 					for (int i = 0; i < array.length(); i++) {
@@ -93,6 +93,7 @@ public class IndentFragment extends Fragment implements OnItemClickListener {
 						map.put("address", obj.optString("address"));
 						map.put("company", obj.optString("expree"));
 						map.put("name", obj.optString("kname"));
+						map.put("price", obj.optString("price"));
 						list.add(map);
 					}
 				} catch (JSONException e) {
@@ -107,9 +108,23 @@ public class IndentFragment extends Fragment implements OnItemClickListener {
 		});
 	}
 
+	/**
+	 * 订单列表的地址
+	 */
+	protected String url() {
+		return Address.ORDERDOING;
+	}
+
+	/**
+	 * 点击订单打开的页面
+	 */
+	protected Class<?> details() {
+		return IndentDetailsActivity.class;
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		Intent intent = new Intent(getActivity(), IndentDetailsActivity.class);
+		Intent intent = new Intent(getActivity(), details());
 		intent.putExtra("id", list.get(position).get("id"));
 		startActivity(intent);
 	}
@@ -149,7 +164,7 @@ public class IndentFragment extends Fragment implements OnItemClickListener {
 			} else if (map.get("state").equals("2")) {
 				state = "已接单  " + map.get("company") + "  " + map.get("name");
 			} else if (map.get("state").equals("3")) {
-				state = "已完成";
+				state = "已完成  " + map.get("company") + "  ￥" + map.get("price");
 			}
 			vh.tv.setText(Utils.getTime(map.get("set_time")) + "\n" + map.get("address") + "\n" + state);
 			return convertView;
