@@ -1,7 +1,6 @@
 package com.example;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,11 +71,11 @@ public class StartTest {
 	public void sameVersionShowsNoUpdate() throws Exception {
 		Flow.login();
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		Flow.await(() -> true);
+		BaseMenuView menu = (BaseMenuView) index.findViewById(R.id.base_menu_view);
+		Flow.await(() -> menu.getHomeInfo().length() > 0);
 		Thread.sleep(300);
 		Flow.await(() -> true);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-		assertNotNull(index);
 	}
 
 	@Test
