@@ -113,28 +113,41 @@ public class IndentDetailsTest {
 		assertEquals("10", done.getString("price"));
 	}
 
+	/** Opens the online payment popup for the given number of parcels and confirms it. */
+	private static OnlineStyleActivity payOnline(IndentDetailsActivity a, int parcels) {
+		a.findViewById(R.id.indent_online).performClick();
+		PopupWindow pay = popup();
+		assertTrue(pay instanceof OnlinePopupWindow && pay.isShowing());
+		Flow.await(() -> "您当前有3张快递劵".equals(text(pay.getContentView(), R.id.online_tv_favorable)));
+		for (int i = 1; i < parcels; i++) {
+			pay.getContentView().findViewById(R.id.online_iv_add).performClick();
+		}
+		pay.getContentView().findViewById(R.id.online_bt_confirm).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(OnlineStyleActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(OnlineStyleActivity.class, next).setup().get();
+	}
+
 	@Test
 	public void payOnlineByCouponNotByBilling() throws Exception {
 		String id = IndentTest.order(true);
 		String user = Flow.prefs().get("id");
 		IndentDetailsActivity a = details(id);
-		a.findViewById(R.id.indent_online).performClick();
-		PopupWindow pay = popup();
-		assertTrue(pay instanceof OnlinePopupWindow && pay.isShowing());
-		Flow.await(() -> "您当前有3张快递劵".equals(text(pay.getContentView(), R.id.online_tv_favorable)));
-		pay.getContentView().findViewById(R.id.online_bt_confirm).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(OnlineStyleActivity.class.getName(), next.getComponent().getClassName());
-		Bundle b = next.getBundleExtra("bundle");
-		assertEquals("5|" + id + "|3|圆通速递", b.getString("money") + "|" + b.getString("id") + "|" + b.getString("k_num")
-				+ "|" + b.getString("company"));
 
-		OnlineStyleActivity style = Robolectric.buildActivity(OnlineStyleActivity.class, next).setup().get();
+		// four parcels need four coupons; third-party payment stays unpaid
+		OnlineStyleActivity style = payOnline(a, 4);
+		assertEquals("￥20", text(style.getWindow().getDecorView(), R.id.online_tv_money));
+		style.findViewById(R.id.online_kdj).performClick();
+		assertEquals("快递券不足", ShadowToast.getTextOfLatestToast());
 		style.findViewById(R.id.online_wx).performClick();
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		Flow.await(() -> true);
 		assertEquals("2", state(id));
 		assertFalse(style.isFinishing());
 
+		Bundle b = style.getIntent().getBundleExtra("bundle");
+		assertEquals(id + "|3|圆通速递", b.getString("id") + "|" + b.getString("k_num") + "|" + b.getString("company"));
+		style = payOnline(a, 1);
 		style.findViewById(R.id.online_kdj).performClick();
 		Flow.await(a::isFinishing);
 		assertTrue(style.isFinishing());

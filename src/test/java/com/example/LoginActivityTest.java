@@ -1,6 +1,7 @@
 package com.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,7 @@ public class LoginActivityTest {
 		phone.setText("1371234");
 		login.findViewById(R.id.login_tv_yanzhengma).performClick();
 		assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
+		assertNull(ShopServer.lastMessage("1371234"));
 
 		String code = askCode(login, newPhone());
 		codeField.setText(code.equals("1000") ? "1001" : "1000");
@@ -89,6 +91,9 @@ public class LoginActivityTest {
 		assertEquals(green, button.getCurrentTextColor());
 		button.performClick();
 		assertEquals("请在上方打钩", ShadowToast.getTextOfLatestToast());
+		Flow.await(() -> true);
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("-1", Flow.prefs().get("id"));
 
 		login.findViewById(R.id.login_tv_conditions).performClick();
 		Intent terms = shadowOf(login).getNextStartedActivity();

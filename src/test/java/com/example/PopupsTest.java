@@ -45,9 +45,10 @@ public class PopupsTest {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		SQLiteHelper db = new SQLiteHelper(host, Flow.prefs().get("phone"));
 		String sql = "insert into address(name,type,pid,street,phone,address,area) values(?,?,?,?,?,?,?)";
-		db.insertData(sql, new Object[] { "张三", "0", 11, "王府井", "13900000000", "金宝花园1号", "东城区" });
+		assertFalse(db.insertData(sql, new Object[] { "张三", "0", 11, "王府井", "13900000000", "金宝花园1号", "东城区" }));
 		db.insertData(sql, new Object[] { "李四", "1", 12, "东直门", "13900000001", "香河园2号", "东城区" });
-		db.insertData(sql, new Object[] { "王五", "2", 13, "国贸", "13900000002", "建外SOHO3号", "朝阳区" });
+		assertTrue(db.insertData("insert into address(name,type,pid,street,phone,address,area) "
+				+ "values('王五','2',13,'国贸','13900000002','建外SOHO3号','朝阳区')", null));
 		List<String> pids = new ArrayList<String>();
 		host.registerReceiver(new BroadcastReceiver() {
 

@@ -13,6 +13,8 @@ import com.example.activity.SuccessActivity;
 import com.example.utils.Utils;
 import com.example.whobang.R;
 
+import java.util.TimeZone;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,19 @@ public class TrackingAndSuccessTest {
 		assertEquals("圆通速递快递员张伟已完成该订单。", text(body, R.id.indent_tv__company));
 		assertEquals(Utils.getTime(paid), text(body, R.id.indent_tv_time));
 		assertEquals(View.GONE, a.findViewById(R.id.rl_button).getVisibility());
+	}
+
+	/** The server's times are seconds; pages show them as dates (payment time, coupon expiry). */
+	@Test
+	public void secondsAreShownAsDates() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			assertEquals("2015年12月13日   17:46", Utils.getTime("1450000000"));
+			assertEquals("2015年12月13日 ", Utils.getYear("1450000000"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.example.activity.ExtraNextActivity;
 import com.example.activity.ExtractActivity;
 import com.example.activity.SupplyActivity;
 import com.example.activity.WolletWActivity;
+import com.example.utils.Utils;
 import com.example.view.BankSelector;
 import com.example.whobang.R;
 
@@ -45,7 +46,7 @@ public class WalletTest {
 
 	@Test
 	public void walletPagesWithdrawAndCoupons() throws Exception {
-		Flow.login();
+		String expiry = new JSONObject(Flow.post("Puser_ticket.html", "user_id", Flow.login())).getString("out_time");
 		WolletWActivity wallet = Robolectric.buildActivity(WolletWActivity.class).setup().get();
 		BalanceActivity balance = open(wallet, R.id.wallet_rl_balance, BalanceActivity.class, "余额");
 		open(balance, R.id.balance_bt_supply, SupplyActivity.class, "支付方式");
@@ -68,6 +69,8 @@ public class WalletTest {
 		assertEquals(3, list.getChildCount());
 		for (int i = 0; i < 3; i++) {
 			assertEquals("￥5", ((TextView) list.getChildAt(i).findViewById(R.id.coupon_price)).getText().toString());
+			assertEquals(Utils.getYear(expiry), ((TextView) list.getChildAt(i).findViewById(R.id.coupon_time)).getText()
+					.toString());
 		}
 	}
 
