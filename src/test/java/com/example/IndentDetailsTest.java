@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -101,8 +102,8 @@ public class IndentDetailsTest {
 		a.findViewById(R.id.indent_offline).performClick();
 		PopupWindow pay = popup();
 		assertTrue(pay instanceof OfflinePopupWindow && pay.isShowing());
-		pay.getContentView().findViewById(R.id.offline_iv_add).performClick();
-		assertEquals("￥10", text(pay.getContentView(), R.id.offline__tv_money));
+		((EditText) pay.getContentView().findViewById(R.id.offline_et_num)).setText("3");
+		assertEquals("￥15", text(pay.getContentView(), R.id.offline__tv_money));
 		pay.getContentView().findViewById(R.id.offline__bt_confirm).performClick();
 		Flow.await(a::isFinishing);
 		assertEquals("交易完成", ShadowToast.getTextOfLatestToast());
@@ -110,7 +111,7 @@ public class IndentDetailsTest {
 		assertEquals("[]", Flow.post("Order_ulist_no.html", "user_id", user));
 		JSONObject done = new org.json.JSONArray(Flow.post("Order_ulist_ok.html", "user_id", user)).getJSONObject(0);
 		assertEquals(id, done.getString("id"));
-		assertEquals("10", done.getString("price"));
+		assertEquals("15", done.getString("price"));
 	}
 
 	/** Opens the online payment popup for the given number of parcels and confirms it. */

@@ -90,7 +90,8 @@ public class OfflinePopupWindow extends PopupWindow implements View.OnClickListe
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				try {
-					tv_money.setText("￥" + Integer.parseInt(s.toString()) * 5);
+					num = Integer.parseInt(s.toString());
+					tv_money.setText("￥" + num * 5);
 				} catch (NumberFormatException e) {
 					tv_money.setText("￥5");
 					et_num.setText("1");
