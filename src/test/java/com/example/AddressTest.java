@@ -1,14 +1,17 @@
 package com.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.example.activity.AmendActivity;
 import com.example.activity.AreaActivity;
 import com.example.activity.BussinessActivity;
 import com.example.activity.LoginActivity;
+import com.example.utils.Utils;
 import com.example.view.SerializableMap;
 import com.example.whobang.R;
 import com.fortysevendeg.swipelistview.SwipeListView;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the address list; adding (wheels, business circle, community), editing, deleting a common address. */
@@ -42,7 +47,8 @@ public class AddressTest {
 	@Test
 	public void addEditAndDeleteAddresses() throws Exception {
 		String user = Flow.login();
-		AddressActivity list = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		ActivityController<AddressActivity> screen = Robolectric.buildActivity(AddressActivity.class).setup();
+		AddressActivity list = screen.get();
 		SwipeListView slv = (SwipeListView) list.findViewById(R.id.address_slv);
 		Flow.await(() -> slv.getAdapter() != null);
 
@@ -86,12 +92,18 @@ public class AddressTest {
 		AmendActivity amend = Robolectric.buildActivity(AmendActivity.class, toAmend).setup().get();
 		assertEquals("8号楼", text(amend, R.id.addAddress_et_address));
 		type(amend, R.id.addAddress_et_address, "9号楼");
+		type(amend, R.id.addAddress_et_phone, "1391234567");
+		amend.findViewById(R.id.top_right).performClick();
+		assertEquals("请输入正确手机号码", ShadowToast.getTextOfLatestToast());
+		type(amend, R.id.addAddress_et_phone, "13912345678");
 		amend.findViewById(R.id.top_right).performClick();
 		Flow.await(amend::isFinishing);
 		assertEquals("[1:9号楼, 0:3单元]", addresses(user).toString());
 		AmendActivity again = Robolectric.buildActivity(AmendActivity.class, toAmend).setup().get();
 		again.findViewById(R.id.addAddress_rl_area).performClick();
 		Flow.await(() -> text(again, R.id.addAddress_tv_sq).isEmpty());
+		again.findViewById(R.id.addAddress_rl_xq).performClick();
+		assertEquals("请先选择商圈", ShadowToast.getTextOfLatestToast());
 		again.findViewById(R.id.addAddress_rl_area).performClick();
 		assertEquals("北京东城区", text(again, R.id.addAddress_tv_area));
 
@@ -108,6 +120,8 @@ public class AddressTest {
 		Flow.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		Flow.await(() -> slv.getAdapter().getCount() == 0);
 		assertEquals("[1:9号楼]", addresses(user).toString());
+		screen.destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("address_update")));
 	}
 
 	@Test
@@ -117,6 +131,9 @@ public class AddressTest {
 				"qu", "1", "sq", "101", "xq", "1001", "state", "1", "address", "旧楼");
 		Intent home = new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity.class).putExtra("title", "家");
 		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, home).setup().get();
+		InputMethodManager keys = (InputMethodManager) add.getSystemService(Context.INPUT_METHOD_SERVICE);
+		Utils.showKeyboard(add, (EditText) add.findViewById(R.id.addAddress_et_address));
+		assertTrue(shadowOf(keys).isSoftInputVisible());
 		add.findViewById(R.id.addAddress_rl_sq).performClick();
 		assertEquals("请选择所在区域", ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.addAddress_rl_xq).performClick();
@@ -125,6 +142,7 @@ public class AddressTest {
 		type(add, R.id.addAddress_et_name, "张三");
 		type(add, R.id.addAddress_et_phone, "13912345678");
 		add.findViewById(R.id.addAddress_rl_area).performClick();
+		assertFalse(shadowOf(keys).isSoftInputVisible());
 		Flow.await(() -> text(add, R.id.addAddress_tv_area).endsWith("东城区"));
 		add.findViewById(R.id.addAddress_rl_sq).performClick();
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), 9,
@@ -135,6 +153,10 @@ public class AddressTest {
 		add.findViewById(R.id.top_right).performClick();
 		assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.addAddress_et_address, "新楼");
+		type(add, R.id.addAddress_et_phone, "139123456789");
+		add.findViewById(R.id.top_right).performClick();
+		assertEquals("请输入正确手机号码", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.addAddress_et_phone, "13912345678");
 		add.findViewById(R.id.top_right).performClick();
 		Flow.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[1:新楼]", addresses(user).toString());

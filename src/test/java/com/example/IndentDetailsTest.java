@@ -120,7 +120,8 @@ public class IndentDetailsTest {
 		PopupWindow pay = popup();
 		assertTrue(pay instanceof OnlinePopupWindow && pay.isShowing());
 		Flow.await(() -> "您当前有3张快递劵".equals(text(pay.getContentView(), R.id.online_tv_favorable)));
-		for (int i = 1; i < parcels; i++) {
+		if (parcels > 1) { // one less typed, then +
+			((EditText) pay.getContentView().findViewById(R.id.online_et_num)).setText(String.valueOf(parcels - 1));
 			pay.getContentView().findViewById(R.id.online_iv_add).performClick();
 		}
 		pay.getContentView().findViewById(R.id.online_bt_confirm).performClick();
@@ -208,14 +209,51 @@ public class IndentDetailsTest {
 			assertTrue(type.getSimpleName(), popup() == null || !popup().isShowing());
 
 			// the focus first (the server held back), then the reply: the wait popup shows, then goes
+			// and the focus lost and back again before the reply: still the one popup
 			ActivityController<? extends Activity> d;
+			PopupWindow wait;
 			synchronized (ShopServer.class) {
 				d = Robolectric.buildActivity(type, intent).create().start().resume().visible().windowFocusChanged(true);
-				assertTrue(type.getSimpleName(), popup() instanceof WaitInterface && popup().isShowing());
+				wait = popup();
+				assertTrue(type.getSimpleName(), wait instanceof WaitInterface && wait.isShowing());
+				d.windowFocusChanged(false).windowFocusChanged(true);
 			}
-			PopupWindow wait = popup();
 			Flow.await(() -> d.get().findViewById(body).getVisibility() == View.VISIBLE);
-			assertFalse(type.getSimpleName(), wait.isShowing());
+			assertFalse(type.getSimpleName(), wait.isShowing() || popup().isShowing());
 		}
+	}
+
+	/** Each details screen tells a failed load and closes, with no wait popup left and no receiver behind it. */
+	@Test
+	public void failedLoadIsToldAndClosesTheScreen() throws Exception {
+		String id = IndentTest.order(true);
+		Bundle parcel = new Bundle();
+		parcel.putString("num", "880000000009"); // a number the server does not know: no steps in the reply
+		parcel.putString("company", "圆通速递");
+		Intent[] screens = {
+				new Intent(RuntimeEnvironment.getApplication(), LogisticsDetailsActivity.class).putExtra("bundle", parcel),
+				new Intent(RuntimeEnvironment.getApplication(), CourierDeatilsActivity.class).putExtra("id", "1"),
+				new Intent(RuntimeEnvironment.getApplication(), IndentDetailsActivity.class).putExtra("id", id),
+				new Intent(RuntimeEnvironment.getApplication(), SuccessActivity.class).putExtra("id", id) };
+		try {
+			for (Intent intent : screens) {
+				ShadowToast.reset();
+				@SuppressWarnings("unchecked")
+				ActivityController<? extends Activity> c = Robolectric.buildActivity(
+						(Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+				c.create().start().resume().visible();
+				if (!c.get().isFinishing()) {
+					c.windowFocusChanged(true); // the host gives no focus to a screen that has closed
+				}
+				Flow.await(() -> c.get().isFinishing());
+				assertEquals(intent.getComponent().getClassName(), "服务器繁忙，请稍后重试", ShadowToast.getTextOfLatestToast());
+				assertFalse(popup() != null && popup().isShowing());
+				c.pause().stop().destroy();
+				ShopServer.stop(); // the rest with the server out of reach
+			}
+		} finally {
+			ShopServer.start();
+		}
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("pay.ok")));
 	}
 }

@@ -1,6 +1,7 @@
 package com.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -170,6 +174,14 @@ public class IndentTest {
 		}
 		assertEquals("880000000001",
 				((EditText) popup.getContentView().findViewById(R.id.dialog_et)).getText().toString());
+
+		// the page rebuilt while the scanner was open: the result comes back to a page with no popup
+		ActivityController<IndentActivity> page = Robolectric.buildActivity(IndentActivity.class).setup();
+		page.recreate();
+		ReflectionHelpers.callInstanceMethod(Activity.class, page.get(), "onActivityResult",
+				ClassParameter.from(int.class, 1), ClassParameter.from(int.class, Activity.RESULT_OK),
+				ClassParameter.from(Intent.class, new Intent().putExtra("DisplayContents", "880000000001")));
+		assertFalse(page.get().isFinishing());
 	}
 
 	@Test

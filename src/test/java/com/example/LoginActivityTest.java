@@ -95,6 +95,15 @@ public class LoginActivityTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("-1", Flow.prefs().get("id"));
 
+		// the code is only good for the number it was sent to
+		((CheckBox) login.findViewById(R.id.login_check)).setChecked(true);
+		phone.setText(newPhone());
+		button.performClick();
+		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+		Flow.await(() -> true);
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("-1", Flow.prefs().get("id"));
+
 		login.findViewById(R.id.login_tv_conditions).performClick();
 		Intent terms = shadowOf(login).getNextStartedActivity();
 		assertEquals(ClauseActivity.class.getName(), terms.getComponent().getClassName());

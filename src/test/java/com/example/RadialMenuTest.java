@@ -106,6 +106,8 @@ public class RadialMenuTest {
 		tapCentre();
 		tapItem(3);
 		assertStarted(LoginActivity.class);
+		tapItem(3, cx() - r() / 8); // the item's outer part, near the ring's edge
+		assertStarted(LoginActivity.class);
 		publish();
 		assertStarted(LoginActivity.class);
 
@@ -164,9 +166,12 @@ public class RadialMenuTest {
 
 	/** A ring item (0 plus, 1 home, 2 office, 3 gps): the menu is drawn once, then tapped inside the item. */
 	private void tapItem(int i) {
+		tapItem(i, cx() - 3 * r() / 4);
+	}
+
+	private void tapItem(int i, float radius) {
 		menu.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
 		double angle = Math.toRadians(195 + 15 + 40 * i);
-		float radius = cx() - 3 * r() / 4;
 		tap(cx() + (float) (radius * Math.cos(angle)), cy() + r() / 4 + (float) (radius * Math.sin(angle)));
 	}
 

@@ -144,8 +144,10 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (s.length() == 11 || s.length() < 11) {
+				if (s.length() == 11) {
 					isPhone = true;
+				} else {
+					isPhone = false;
 				}
 			}
 
@@ -409,6 +411,8 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 			c = newValue;
 			getlist(listcity.get(c).get("id"), 2);
 			qu_id = listcity.get(c).get("id");
+			sq_id = null; xq_id = null;
+			tv_sq.setText(""); tv_xq.setText("");
 			c_name = listcity.get(c).get("city_name");
 			tv_area.setText(p_name + c_name);
 		}
@@ -435,7 +439,8 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 								listcity.size())));
 				city.setCurrentItem(0);
 				qu_id = listcity.get(0).get("id");
-
+				sq_id = null; xq_id = null;// 换了区域，商圈和小区重选
+				tv_sq.setText(""); tv_xq.setText("");
 				c_name = listcity.get(c).get("city_name");
 				tv_area.setText(p_name + c_name);
 			} else if (msg.what == 4) {

@@ -370,6 +370,11 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 		});
 		t.start();
 	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(br);
+		super.onDestroy();
+	}
 	private BroadcastReceiver br = new BroadcastReceiver() {
 
 		@Override

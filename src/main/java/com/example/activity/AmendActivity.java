@@ -132,7 +132,7 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 		address = map.get("addree");
 		et_name.setText(name);
 		et_phone.setText(phone2);
-		if(et_phone.length()==11||et_phone.length()<11){
+		if(et_phone.length()==11){
 			isPhone = true;
 		}
 		
@@ -161,8 +161,10 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(s.length()==11||s.length()<11){
+				if(s.length()==11){
 					isPhone = true;
+				}else{
+					isPhone = false;
 				}
 			}
 			
@@ -229,7 +231,7 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 			break;
 
 		case R.id.addAddress_et_phone:
-			if (!et_name.isFocusable()) {
+			if (!et_phone.isFocusable()) {
 				et_phone.setFocusable(true);
 				et_phone.setFocusableInTouchMode(true);
 			}
@@ -253,7 +255,7 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		case R.id.addAddress_et_address:
-			if (!et_name.isFocusable()) {
+			if (!et_address.isFocusable()) {
 				et_address.setFocusable(true);
 				et_address.setFocusableInTouchMode(true);
 			}
@@ -441,6 +443,8 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 				tv_area.setText(p_name + c_name);
 				tv_sq.setText("");
 				tv_xq.setText("");
+				sq_id = null;
+				xq_id = null;
 
 			} else if (msg.what == 4) {
 				String code = (String) msg.obj;
@@ -478,6 +482,8 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 			cityIndex = newValue;
 			getlist(listcity.get(cityIndex).get("id"), 2);
 			qu_id = listcity.get(cityIndex).get("id");
+			sq_id = null; xq_id = null;// 换了区域，商圈和小区重选
+			tv_sq.setText(""); tv_xq.setText("");
 			c_name = listcity.get(cityIndex).get("city_name");
 			tv_area.setText(p_name + c_name);
 		}

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.view.CallPhonePopupWindow;
 import com.example.view.CircleImageView;
@@ -71,10 +72,9 @@ public class CourierDeatilsActivity extends Activity implements
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // The waiting popup can only be shown once the window has focus. It is shown while the
-        // content block is still hidden; flag is never cleared, so a later focus gain with the
-        // block hidden shows it again.
-        if(hasFocus&&flag&&rl_ll.getVisibility()==View.GONE){
+        // The waiting popup can only be shown once the window has focus. It is shown once, while
+        // the content block is still hidden.
+        if(hasFocus&&flag&&rl_ll.getVisibility()==View.GONE&&wait==null){
             wait= new WaitInterface(this);
             wait.showAtLocation(rl_ll, Gravity.CENTER, 0, 0);
         }
@@ -115,12 +115,15 @@ public class CourierDeatilsActivity extends Activity implements
 							setView();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(null, e.getMessage());
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						if (wait != null) wait.dismiss();
+						Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
+						finish();
 					}
 				});
 	}
@@ -213,5 +216,11 @@ public class CourierDeatilsActivity extends Activity implements
 			cpw.showAtLocation(rl_ll, Gravity.BOTTOM, 0, 0);
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (wait != null) wait.dismiss();
+		super.onDestroy();
 	}
 }

@@ -146,7 +146,7 @@ public class IndentActivity extends FragmentActivity implements OnClickListener{
 		switch (requestCode) {
 		
 		case 1:
-			if(data!=null){
+			if(data!=null && spw!=null){// 页面重建后弹窗已不在
 				Log.i("aaa", data.getStringExtra("DisplayContents"));
 				spw.setText(data.getStringExtra("DisplayContents"));
 			}

@@ -182,7 +182,6 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 						
 						map.put("path", "http://shop.example/Public/Uploads/"+obj.optString("price_pic"));
 						map.put("company_pic", "http://shop.example/Public/Uploads/"+obj.optString("logo"));
-						iv_company.setVisibility(LinearLayout.VISIBLE);
 						String picPath = companyPicPath(map.get("company"));
 						if (picPath != null) {
 						utils.download(map.get("path"), picPath, new RequestCallBack<File>() {
@@ -204,15 +203,19 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 						});
 						}
 						handler.sendEmptyMessage(0);
+					}else{
+						handler.sendEmptyMessage(1);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
+					handler.sendEmptyMessage(1);
 					e.printStackTrace();
 				} catch (IOException e) {
+					handler.sendEmptyMessage(1);
 					e.printStackTrace();
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(1);
 					e.printStackTrace();
 				}
 			}
@@ -240,6 +243,7 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 			switch (msg.what) {
 			case 0:
 				if (wait != null) wait.dismiss();
+				iv_company.setVisibility(LinearLayout.VISIBLE);
 				rl_body.setVisibility(LinearLayout.VISIBLE);
 				rl_company.setVisibility(LinearLayout.VISIBLE);
 				rl_bt.setVisibility(LinearLayout.VISIBLE);
@@ -256,12 +260,22 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 				
 				}
 				break;
-
+			case 1:// 加载失败
+				if (wait != null) wait.dismiss();
+				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后重试", 0).show();
+				finish();
+				break;
 			default:
 				break;
 			}
 		};
 	};
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(br);
+		if (wait != null) wait.dismiss();
+		super.onDestroy();
+	}
 	private void setData() {
 		if(map.get("name").length()!=0){
 			rl_company.setVisibility(LinearLayout.VISIBLE);

@@ -501,6 +501,8 @@ public class IndexActivity extends Activity implements View.OnClickListener
 		Intent i = new Intent();
 		i.setClass(this, PromptService.class);
 		stopService(i);
+		unregisterReceiver(br);
+		unregisterReceiver(netWork);
 		super.onDestroy();
 	}
 

@@ -61,6 +61,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private CheckBox check;//选择按钮
 	private boolean yanzheng=false;//验证码检验
 	private String random;//验证码
+	private String codePhone;//验证码发往的手机号
 	private boolean isonclick=true; //获取验证码是否可点击
 	private SharedPreferencesUtil sfUtils;
 	@Override
@@ -196,7 +197,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			
 			break;
 		case R.id.login_bt_login:
-			if (yanzheng) {
+			if (yanzheng && phone.equals(codePhone)) {
 				if(check.isChecked()){
 					login();
 				}else{
@@ -218,6 +219,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	public void submit() {
 		 random=(new SecureRandom().nextInt(9000)+1000)+"";//随机生成验证码
 		final String phone=et_phone.getText().toString();
+		codePhone=phone;
+		isonclick=false;//等待发送结果
 		final String content="尊敬的用户，您的验证码是"+random+"请及时输入";//自定义发送内容
 		new Thread(new Runnable() {
 			
@@ -231,6 +234,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					message.what=0;
 					handler.sendMessage(message);
 				} catch (Exception e) {
+					isonclick=true;
+					handler.sendEmptyMessage(2);
 					e.printStackTrace();
 				}
 			}
@@ -304,10 +309,16 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					handler.sendEmptyMessage(2);
 					e.printStackTrace();
 				}
 			}
 		}).start();
+	}
+	@Override
+	protected void onDestroy() {
+		if (timer != null) timer.cancel();
+		super.onDestroy();
 	}
 
 }

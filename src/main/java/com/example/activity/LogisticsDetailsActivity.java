@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.view.WaitInterface;
 import com.example.whobang.R;
@@ -87,7 +88,7 @@ public class LogisticsDetailsActivity extends Activity implements View.OnClickLi
 	}
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (hasFocus && lv.getVisibility() == View.GONE) {
+		if (hasFocus && lv.getVisibility() == View.GONE && wait == null) {
 			wait=new WaitInterface(this);
 			wait.showAtLocation(rl_body, Gravity.CENTER, 0, 0);
 		}
@@ -102,7 +103,9 @@ public class LogisticsDetailsActivity extends Activity implements View.OnClickLi
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				if (wait != null) wait.dismiss();
+				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 
 			@Override
@@ -127,6 +130,7 @@ public class LogisticsDetailsActivity extends Activity implements View.OnClickLi
 					lv.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(null, e.getMessage());
 				}
 				
 				
@@ -147,6 +151,11 @@ public class LogisticsDetailsActivity extends Activity implements View.OnClickLi
 		default:
 			break;
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		if (wait != null) wait.dismiss();
+		super.onDestroy();
 	}
 	public class Adapter extends BaseAdapter{
 

@@ -120,6 +120,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					handler.sendEmptyMessage(1);
 					e.printStackTrace();
 				}
 			}
@@ -131,7 +132,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 				String code=(String) msg.obj;
 				try {
 					String state = new JSONObject(code).optString("state");
-					if (state!=null) {
+					if (state.equals("1")) {
 						// clear the stored login data, notify listeners and go back to the index page
 						spUtils.delete("id");
 						spUtils.delete("phone");
@@ -141,6 +142,8 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 						sendBroadcast(intnet2);
 						Intent intent = new Intent();intent.setClass(PersonalCenterActivity.this , IndexActivity.class);
 						startActivity(intent);
+					}else {
+						Toast.makeText(getApplicationContext(), "因为未知原因,退出失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

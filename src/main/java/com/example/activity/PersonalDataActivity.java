@@ -244,6 +244,8 @@ public class PersonalDataActivity extends Activity implements OnClickListener{
 							wpw.dismiss();
 						}
 					} catch (JSONException e) {
+						Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
+						wpw.dismiss();
 						e.printStackTrace();
 					}
 				}

@@ -73,7 +73,7 @@ public class SuccessActivity extends Activity implements OnClickListener{
 	}
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if(hasFocus&&flag&&ll_body.getVisibility() == View.GONE){
+		if(hasFocus&&flag&&ll_body.getVisibility() == View.GONE&&wait == null){
 			wait = new WaitInterface(getApplicationContext());
 			wait.showAtLocation(scroll_body, Gravity.CENTER, 0, 0);
 		}
@@ -165,14 +165,19 @@ public class SuccessActivity extends Activity implements OnClickListener{
 										+ obj.optString("logo"));
 						map.put("jy_time",obj.optString("jy_times"));
 						handler.sendEmptyMessage(0);
+					} else {
+						handler.sendEmptyMessage(1);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
+					handler.sendEmptyMessage(1);
 					e.printStackTrace();
 				} catch (IOException e) {
+					handler.sendEmptyMessage(1);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					handler.sendEmptyMessage(1);
 					e.printStackTrace();
 				}
 			} 
@@ -183,6 +188,11 @@ public class SuccessActivity extends Activity implements OnClickListener{
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg){	  
 			if (wait != null) wait.dismiss();
+			if (msg.what == 1) {// 加载失败
+				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
+				finish();
+				return;
+			}
 			ll_body.setVisibility(View.VISIBLE);
 			rl_bt.setVisibility(View.VISIBLE);
 			iv_company.setVisibility(View.VISIBLE);
@@ -249,5 +259,11 @@ public class SuccessActivity extends Activity implements OnClickListener{
 			startActivity(i);
 			break;
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(br);
+		if (wait != null) wait.dismiss();
+		super.onDestroy();
 	}
 }

@@ -686,8 +686,8 @@ public class BaseMenuView extends View{
 	}
 
 	private boolean isMenuRadiusRect(int x, int y){
-    	float rr = (x - mRadialMenuVX) * (x - mRadialMenuVX)
-			+ (y - mRadialMenuVY) * (y - mRadialMenuVY);
+    	float rr = (x - mViewAnchorPoints.x) * (x - mViewAnchorPoints.x)
+			+ (y - mViewAnchorPoints.y) * (y - mViewAnchorPoints.y);
     	
 		return rr <= (radialMenuWidth/2) * (radialMenuWidth/2)
 			&& rr >= (radialMenuWidth/2 - mRadialMenuRadius) * (radialMenuWidth/2 - mRadialMenuRadius);

@@ -64,8 +64,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				map.put("xq_id", cursor.getString(11));
 				list.add(map);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		return list;
 	}
 

@@ -16,7 +16,7 @@ public class Utils {
 
 		InputMethodManager imm = (InputMethodManager) con
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInputFromInputMethod(view.getWindowToken(), 0);
+		imm.showSoftInput(view, 0);
 	}
 
 	// 隐藏软输入键盘

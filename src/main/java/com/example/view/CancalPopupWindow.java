@@ -100,6 +100,7 @@ public class CancalPopupWindow extends PopupWindow implements OnClickListener{
 				
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					Toast.makeText(context, "订单取消失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 			break;

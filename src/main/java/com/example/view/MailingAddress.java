@@ -2,6 +2,7 @@ package com.example.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -73,10 +74,13 @@ public class MailingAddress extends PopupWindow {
 	
 	private void getData(Context con){
 		String sql = "select * from address";
-		if (sHelper.getCursor(sql).getCount()>0) {
-			list = sHelper.getList(sHelper.getCursor(sql));
+		Cursor cursor = sHelper.getCursor(sql);
+		if (cursor.getCount()>0) {
+			list = sHelper.getList(cursor);
 			adapter =new Adapter(con);
 			lv.setAdapter(adapter);
+		} else {
+			cursor.close();
 		}
 	}
 	

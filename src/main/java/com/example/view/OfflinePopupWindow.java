@@ -176,7 +176,8 @@ public class OfflinePopupWindow extends PopupWindow implements View.OnClickListe
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				Toast.makeText(context, "服务器繁忙，请稍后重试",
+						Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -102,7 +102,8 @@ public class OnlinePopupWindow extends PopupWindow implements View.OnClickListen
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				try {
-					tv_money.setText("￥" + Integer.parseInt(s.toString()) * 5);
+					num = Integer.parseInt(s.toString());
+					tv_money.setText("￥" + num * 5);
 				} catch (NumberFormatException e) {
 					tv_money.setText("￥5");
 					et_num.setText("1");
@@ -173,6 +174,7 @@ public class OnlinePopupWindow extends PopupWindow implements View.OnClickListen
 			intent.putExtra("bundle", bundle);
 			intent.setClass(context, OnlineStyleActivity.class);
 			context.startActivity(intent);
+			context.unregisterReceiver(br);
 			dismiss();
 			break;
 		case R.id.online_iv_scan:
