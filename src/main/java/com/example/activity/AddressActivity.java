@@ -22,7 +22,7 @@ import com.example.view.SerializableMap;
 import com.example.whobang.R;
 import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -54,7 +54,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 	private SwipeAdapter sw_adapter;
 	private ImageView iv_add, iv_back;
 	private RelativeLayout rl_home, rl_company, rl_include, rl_usually;
-	private HttpUtils_2 hutils;
+	private HttpUtils hutils;
 	private TextView tv_add, tv_title, tv_home, tv_company;
 	private SharedPreferencesUtil utils;
 	private List<Map<String, String>> list,slv_list;
@@ -109,7 +109,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 	 * 请求网络数据
 	 */
 	private void getData() {
-		hutils = new HttpUtils_2();
+		hutils = new HttpUtils();
 		RequestParams rp = new RequestParams();
 
 		rp.addBodyParameter("user_id", utils.get("id"));

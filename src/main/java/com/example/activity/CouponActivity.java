@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.example.utils.SharedPreferencesUtil;
 import com.example.utils.Utils;
 import com.example.whobang.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -45,7 +45,7 @@ public class CouponActivity extends Activity implements OnClickListener {
 
 	private ListView lv;// listview
 	private Apadter adapter;// 适配器
-	private HttpUtils_2 hUtils;
+	private HttpUtils hUtils;
 	private SharedPreferencesUtil sUtils;
 	private List<Map<String, String>> list;// 存放数据的集合
 
@@ -119,7 +119,7 @@ public class CouponActivity extends Activity implements OnClickListener {
 		iv_back.setOnClickListener(this);
 		tv_title.setText("快递劵");
 
-		hUtils = new HttpUtils_2();
+		hUtils = new HttpUtils();
 		sUtils = new SharedPreferencesUtil(getApplicationContext(), "WhoBang",
 				Context.MODE_PRIVATE);
 		// The user id comes from the "WhoBang" preferences file stored at login; if it is absent

@@ -22,7 +22,7 @@ import com.example.view.CallPhonePopupWindow;
 import com.example.view.CircleImageView;
 import com.example.view.WaitInterface;
 import com.example.whobang.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -51,7 +51,7 @@ public class CourierDeatilsActivity extends Activity implements
 	private TextView tv_company;// 快递公司
 	private TextView tv_gonghao;// 工号
 	private CircleImageView civ_head;// 头像
-	private HttpUtils_2 huUtils;
+	private HttpUtils huUtils;
 	private String id;
 	private Map<String, String> map;
 	private LinearLayout ll_phone;
@@ -200,7 +200,7 @@ public class CourierDeatilsActivity extends Activity implements
 		tv_gonghao = (TextView) findViewById(R.id.friend_tv_gonghao);// 工号
 		civ_head = (CircleImageView) findViewById(R.id.friend_civ);// 头像
 
-		huUtils = new HttpUtils_2();
+		huUtils = new HttpUtils();
 		id = getIntent().getStringExtra("id");
         // 创建一个集合用于存放数据
 		map = new HashMap<String, String>();

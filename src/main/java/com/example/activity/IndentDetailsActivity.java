@@ -35,7 +35,7 @@ import com.example.view.OnlinePopupWindow;
 import com.example.view.WaitInterface;
 import com.example.whobang.R;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -79,7 +79,7 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 	private Map<String, String> map;
 	private BitmapUtils bu;
 	private ScrollView scroll_body;
-	private HttpUtils_2 utils;
+	private HttpUtils utils;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 		scroll_body = (ScrollView) findViewById(R.id.indent_body);
 	    bu = new BitmapUtils(getApplicationContext());
 	    map = new HashMap<String, String>();
-	    utils = new HttpUtils_2();
+	    utils = new HttpUtils();
 	   
 		rl_company = (RelativeLayout) findViewById(R.id.rl_company);
 		rl_carful = (RelativeLayout) findViewById(R.id.rl_carful);

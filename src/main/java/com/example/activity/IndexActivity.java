@@ -24,7 +24,7 @@ import com.example.utils.Utils;
 import com.example.view.MailingAddress;
 import com.example.view.UpdatePopupWindow;
 import com.example.whobang.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -48,7 +48,7 @@ public class IndexActivity extends Activity implements View.OnClickListener
 	private RadialMenuView rg;//雷达控件
 	private ImageView iv_personalCenter, iv_message;
 
-	private HttpUtils_2 hUtils;
+	private HttpUtils hUtils;
 
 	/**
 	 * 布局
@@ -201,7 +201,7 @@ public class IndexActivity extends Activity implements View.OnClickListener
 	 */
 	private void initView()
 	{
-		hUtils = new HttpUtils_2();
+		hUtils = new HttpUtils();
 		netWork = new NetWorkServer();
 		rl_parent = (RelativeLayout) findViewById(R.id.index_parent);
 		rg = (RadialMenuView) findViewById(R.id.menu_view);

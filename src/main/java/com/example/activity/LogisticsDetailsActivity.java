@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.example.view.WaitInterface;
 import com.example.whobang.R;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -41,7 +41,7 @@ public class LogisticsDetailsActivity extends Activity implements View.OnClickLi
 	private List<Map<String, String>> list;
 	private TextView tv_num;
 	private TextView tv_company;
-	private HttpUtils_2 hUtils;
+	private HttpUtils hUtils;
 	private String company;
 	private String num;
 	private RelativeLayout rl_background;
@@ -65,7 +65,7 @@ public class LogisticsDetailsActivity extends Activity implements View.OnClickLi
 	private void initView() {
 		rl_body=(RelativeLayout) findViewById(R.id.logistices_body);
 		bu=new BitmapUtils(this);
-		hUtils=new HttpUtils_2();
+		hUtils=new HttpUtils();
 		list=new ArrayList<Map<String,String>>();
 		rl_background=(RelativeLayout) findViewById(R.id.logistices_rl_background);
 		rl_include=(RelativeLayout) findViewById(R.id.logistices_include);

@@ -18,7 +18,7 @@ import billing.Billing;
 import com.example.utils.Address;
 import com.example.utils.SharedPreferencesUtil;
 import com.example.whobang.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -39,7 +39,7 @@ public class OnlineStyleActivity extends Activity implements OnClickListener {
 
 	private TextView tv_money;// 支付金额
 	private RelativeLayout rl_kdj, rl_wx, rl_zfb, rl_yl;// 支付方式
-	private HttpUtils_2 hUtils;
+	private HttpUtils hUtils;
 	private SharedPreferencesUtil sUtils;
 
 	private String money, id, company, order_number;
@@ -62,7 +62,7 @@ public class OnlineStyleActivity extends Activity implements OnClickListener {
 		company = bundle.getString("company");
 		order_number = bundle.getString("order_number");
 
-		hUtils = new HttpUtils_2();
+		hUtils = new HttpUtils();
 		sUtils = new SharedPreferencesUtil(getApplicationContext(), "WhoBang",
 				Context.MODE_PRIVATE);
 

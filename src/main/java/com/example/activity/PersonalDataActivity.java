@@ -33,7 +33,7 @@ import com.example.view.CircleImageView;
 import com.example.view.MyPopuoWindow;
 import com.example.view.WaitInterface;
 import com.example.whobang.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -51,7 +51,7 @@ public class PersonalDataActivity extends Activity implements OnClickListener{
 	private TextView tv_title;
 	private TextView tv_right;
 	public CircleImageView civ;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private SharedPreferencesUtil spUtils;
 	private LinearLayout ll_layout;
 	private RelativeLayout rl_name;
@@ -79,7 +79,7 @@ public class PersonalDataActivity extends Activity implements OnClickListener{
 	}
 
 	private void initView() {
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		spUtils = new SharedPreferencesUtil(getApplicationContext(), "WhoBang", 0);
 		fUtils = new FileUtils(getApplicationContext());
 		fUtils.setFileName(spUtils.get("phone"));

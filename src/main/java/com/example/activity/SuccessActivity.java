@@ -31,7 +31,7 @@ import com.example.utils.Utils;
 import com.example.view.WaitInterface;
 import com.example.whobang.R;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -59,7 +59,7 @@ public class SuccessActivity extends Activity implements OnClickListener{
 	private ImageView iv_company, iv_table,iv_back;
 	private ScrollView scroll_body;
 	private Map<String, String> map;
-	private HttpUtils_2 utils;
+	private HttpUtils utils;
 	private String id;
 	private TextView tv_price;
 	private boolean flag = true;
@@ -82,7 +82,7 @@ public class SuccessActivity extends Activity implements OnClickListener{
 	private void initView() {
 		registBroad();
 		map = new HashMap<String, String>();
-		utils = new HttpUtils_2();
+		utils = new HttpUtils();
 		ll_body = (LinearLayout) findViewById(R.id.indent_rl);
 		tv_time = (TextView) findViewById(R.id.indent_tv_time);
 		scroll_body = (ScrollView) findViewById(R.id.indent_body);

@@ -19,7 +19,7 @@ import com.example.utils.Address;
 import com.example.utils.SharedPreferencesUtil;
 import com.example.utils.Utils;
 import com.example.whobang.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -43,7 +43,7 @@ public class IndentFragment extends Fragment implements OnItemClickListener {
 	private ListView lv;
 	private Adapter adapter;
 	private List<Map<String, String>> list;
-	private HttpUtils_2 hUtils;
+	private HttpUtils hUtils;
 	private SharedPreferencesUtil utils;
 
 	@Override
@@ -54,7 +54,7 @@ public class IndentFragment extends Fragment implements OnItemClickListener {
 	}
 
 	private void initView() {
-		hUtils = new HttpUtils_2();
+		hUtils = new HttpUtils();
 		utils = new SharedPreferencesUtil(getActivity().getApplicationContext(), "WhoBang",
 				Context.MODE_PRIVATE);
 		list = new ArrayList<Map<String, String>>();

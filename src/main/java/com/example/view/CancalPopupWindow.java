@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.example.activity.IndexActivity;
 import com.example.service.PromptService;
 import com.example.whobang.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -34,13 +34,13 @@ public class CancalPopupWindow extends PopupWindow implements OnClickListener{
 	private View view;
 	private LinearLayout ll;
 	private String id;
-	private HttpUtils_2 hUtils;
+	private HttpUtils hUtils;
 	private Context context;
 	public CancalPopupWindow(Context con, String str) {
 		super(con);
 		context = con;
 		id= str;
-		hUtils = new HttpUtils_2();
+		hUtils = new HttpUtils();
 		view = LayoutInflater.from(con).inflate(R.layout.cancel_indent_layout, null);
 		setContentView(view);
 		ll = (LinearLayout) view.findViewById(R.id.cancel_ll);

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.example.utils.SharedPreferencesUtil;
 import com.example.whobang.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -45,7 +45,7 @@ public class OfflinePopupWindow extends PopupWindow implements View.OnClickListe
 	private Context context;
 	private LinearLayout ll;
 	private SharedPreferencesUtil utils;
-	private HttpUtils_2 hUtils;
+	private HttpUtils hUtils;
 	private String id, company;
 	private int mod = 1;
 	private StringBuffer shape_code;
@@ -160,7 +160,7 @@ public class OfflinePopupWindow extends PopupWindow implements View.OnClickListe
 	}
 
 	private void submit() {
-		hUtils = new HttpUtils_2();
+		hUtils = new HttpUtils();
 		RequestParams rq = new RequestParams();
 		rq.addBodyParameter("id", id);
 		rq.addBodyParameter("user_id", utils.get("id"));

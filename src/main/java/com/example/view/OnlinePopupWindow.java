@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.example.activity.OnlineStyleActivity;
 import com.example.utils.SharedPreferencesUtil;
 import com.example.whobang.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -49,7 +49,7 @@ public class OnlinePopupWindow extends PopupWindow implements View.OnClickListen
 	private TextView tv_money, tv_balance, tv_jian, tv_num;
 	private int num = 1;
 	private MyControlButton bt_banance, bt_juan;
-	private HttpUtils_2 hUtils;
+	private HttpUtils hUtils;
 	private String user_id;
 	private SharedPreferencesUtil sUtils;
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -207,7 +207,7 @@ public class OnlinePopupWindow extends PopupWindow implements View.OnClickListen
 	}
 
 	public void getTicket() {
-		hUtils = new HttpUtils_2();
+		hUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", user_id);
 		Log.i("OnlinePopupWindow", user_id);

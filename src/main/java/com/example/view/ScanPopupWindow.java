@@ -22,7 +22,7 @@ import com.example.activity.LogisticsDetailsActivity;
 import com.example.utils.Address;
 import com.example.utils.SharedPreferencesUtil;
 import com.example.whobang.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -47,13 +47,13 @@ public class ScanPopupWindow extends PopupWindow implements OnItemClickListener 
 	private ListView lv;
 	private List<String> list;
 	private ArrayAdapter<String> adapter;
-	private HttpUtils_2 hUtils;
+	private HttpUtils hUtils;
 	private SharedPreferencesUtil utils;
 
 	public ScanPopupWindow(Context con, OnClickListener onClick) {
 		super(con);
 		context = con;
-		hUtils = new HttpUtils_2();
+		hUtils = new HttpUtils();
 		utils = new SharedPreferencesUtil(con, "WhoBang", Context.MODE_PRIVATE);
 		view = LayoutInflater.from(con).inflate(R.layout.dialog_layout, null);
 		et_num = (EditText) view.findViewById(R.id.dialog_et);

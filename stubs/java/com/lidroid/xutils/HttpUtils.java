@@ -23,7 +23,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public void send(HttpRequest.HttpMethod method, String url,
