@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the address list; adding (wheels, business circle, community), editing, deleting a common address. */
+/** The address list; adding (wheels, business circle, community), editing, deleting a common address. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

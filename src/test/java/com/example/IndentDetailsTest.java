@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.ShopServer;
 
-/** Job 10: order details, paying offline and online, cancelling, the courier and the price table; issue 6 item 6. */
+/** Order details, paying offline and online, cancelling, the courier, the price table and the wait popup. */
 @RunWith(RobolectricTestRunner.class)
 public class IndentDetailsTest {
 
@@ -177,7 +177,7 @@ public class IndentDetailsTest {
 		assertEquals("[]", Flow.post("Order_ulist_ok.html", "user_id", user));
 	}
 
-	/** Issue 6 item 6: the wait popup in both orders of window focus and server reply. */
+	/** The wait popup in both orders of window focus and server reply. */
 	@Test
 	public void waitPopupInBothOrdersOfFocusAndReply() throws Exception {
 		String id = IndentTest.order(true);

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the orders page, its three tabs and the tracking-number popup with scanning. */
+/** The orders page, its three tabs and the tracking-number popup with scanning. */
 @RunWith(RobolectricTestRunner.class)
 public class IndentTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.ShopServer;
 
-/** Job 2: login by SMS code, the rules of the login form, the terms page. */
+/** Login by SMS code, the rules of the login form, the terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: the personal center's rows and logout; personal data: name, gender, avatar. */
+/** The personal center's rows and logout; personal data: name, gender, avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest {
 

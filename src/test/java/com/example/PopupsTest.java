@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.ShopServer;
 
-/** Job 13: the popups other screens call: kept addresses, the region wheel, the order confirmation. */
+/** The popups other screens call: kept addresses, the region wheel, the order confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest {
 

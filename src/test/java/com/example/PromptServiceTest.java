@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 4: the order watch tells the user when a courier takes the published order. */
+/** The order watch tells the user when a courier takes the published order. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptServiceTest {
 

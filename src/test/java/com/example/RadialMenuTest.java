@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the radial menu on the start screen: addresses, publishing an order, the login gates. */
+/** The radial menu on the start screen: addresses, publishing an order, the login gates. */
 @RunWith(RobolectricTestRunner.class)
 public class RadialMenuTest {
 	private static final String HOME = "王府井金宝花园5号楼\n电话：13912345678";

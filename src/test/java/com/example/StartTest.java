@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.ShopServer;
 
-/** Job 1: the start screen, the guide on first open, the update notice, the lost network. */
+/** The start screen, the guide on first open, the update notice, the lost network. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: a finished order's details; job 12: a followed parcel's tracking steps. */
+/** A finished order's details; a followed parcel's tracking steps. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingAndSuccessTest {
 

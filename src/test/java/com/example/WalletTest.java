@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the wallet, balance, top-up, withdraw with the bank selector, coupons. */
+/** The wallet, balance, top-up, withdraw with the bank selector, coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
