@@ -54,7 +54,7 @@ public class TrackingAndSuccessTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		try {
 			assertEquals("2015年12月13日   17:46", Utils.getTime("1450000000"));
-			assertEquals("2015年12月13日 ", Utils.getYear("1450000000"));
+			assertEquals("2015年12月13日 ", Utils.getDate("1450000000"));
 		} finally {
 			TimeZone.setDefault(zone);
 		}

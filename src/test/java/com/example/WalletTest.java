@@ -69,7 +69,7 @@ public class WalletTest {
 		assertEquals(3, list.getChildCount());
 		for (int i = 0; i < 3; i++) {
 			assertEquals("￥5", ((TextView) list.getChildAt(i).findViewById(R.id.coupon_price)).getText().toString());
-			assertEquals(Utils.getYear(expiry), ((TextView) list.getChildAt(i).findViewById(R.id.coupon_time)).getText()
+			assertEquals(Utils.getDate(expiry), ((TextView) list.getChildAt(i).findViewById(R.id.coupon_time)).getText()
 					.toString());
 		}
 	}

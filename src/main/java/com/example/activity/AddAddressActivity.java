@@ -64,7 +64,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	private WheelView province, city;
 	private List<Map<String, String>> list, listcity;
 	private String p_name = "北京";
-	private int c = 0, p = 0;
+	private int cityIndex = 0, provinceIndex = 0;
 	private boolean isPhone;
 
 	@Override
@@ -224,9 +224,9 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 			}
 			break;
 		case R.id.addAddress_rl_area:// 区域
-			Utils.hintKeyborad(getApplicationContext(), et_address);
-			Utils.hintKeyborad(getApplicationContext(), et_name);
-			Utils.hintKeyborad(getApplicationContext(), et_phone);
+			Utils.hideKeyboard(getApplicationContext(), et_address);
+			Utils.hideKeyboard(getApplicationContext(), et_name);
+			Utils.hideKeyboard(getApplicationContext(), et_phone);
 			if (rl_linkage.getVisibility() == View.GONE) {
 				rl_linkage.setVisibility(View.VISIBLE);
 				if (list.size() == 0) {
@@ -252,9 +252,9 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 			break;
 
 		case R.id.addAddress_rl_xq:
-			Utils.hintKeyborad(getApplicationContext(), et_address);
-			Utils.hintKeyborad(getApplicationContext(), et_name);
-			Utils.hintKeyborad(getApplicationContext(), et_phone);
+			Utils.hideKeyboard(getApplicationContext(), et_address);
+			Utils.hideKeyboard(getApplicationContext(), et_name);
+			Utils.hideKeyboard(getApplicationContext(), et_phone);
 			if (sq_id != null) {
 				Intent intent2 = new Intent();
 				intent2.setClass(this, AreaActivity.class);
@@ -362,7 +362,6 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 
 	public List<Map<String, String>> getlist(final String id, final int num) {
 		final List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		list.clear();
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -375,10 +374,10 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 						Log.i("list", code);
 						JSONArray array = new JSONArray(code);
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject obj2 = array.getJSONObject(i);
+							JSONObject obj = array.getJSONObject(i);
 							Map<String, String> map = new HashMap<String, String>();
-							map.put("id", obj2.getString("id"));
-							map.put("city_name", obj2.getString("city_name"));
+							map.put("id", obj.getString("id"));
+							map.put("city_name", obj.getString("city_name"));
 							list.add(map);
 						}
 						Message message = new Message();
@@ -401,19 +400,19 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		if (wheel == province) {
-			p = newValue;
-			getlist(list.get(p).get("id"), 1);
-			shi_id = list.get(p).get("id");
-			p_name = list.get(p).get("city_name");
+			provinceIndex = newValue;
+			getlist(list.get(provinceIndex).get("id"), 1);
+			shi_id = list.get(provinceIndex).get("id");
+			p_name = list.get(provinceIndex).get("city_name");
 			tv_area.setText(p_name);
 
 		} else if (wheel == city) {
-			c = newValue;
-			getlist(listcity.get(c).get("id"), 2);
-			qu_id = listcity.get(c).get("id");
+			cityIndex = newValue;
+			getlist(listcity.get(cityIndex).get("id"), 2);
+			qu_id = listcity.get(cityIndex).get("id");
 			sq_id = null; xq_id = null;
 			tv_sq.setText(""); tv_xq.setText("");
-			c_name = listcity.get(c).get("city_name");
+			c_name = listcity.get(cityIndex).get("city_name");
 			tv_area.setText(p_name + c_name);
 		}
 	}
@@ -432,7 +431,6 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 			} else if (msg.what == 1) {
 				if (listcity != null)
 					listcity.clear();
-				listcity = new ArrayList<Map<String, String>>();
 				listcity = (List<Map<String, String>>) msg.obj;
 				city.setViewAdapter(new ArrayWheelAdapter<String>(
 						getApplicationContext(), getArray(listcity,
@@ -441,7 +439,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 				qu_id = listcity.get(0).get("id");
 				sq_id = null; xq_id = null;// 换了区域，商圈和小区重选
 				tv_sq.setText(""); tv_xq.setText("");
-				c_name = listcity.get(c).get("city_name");
+				c_name = listcity.get(cityIndex).get("city_name");
 				tv_area.setText(p_name + c_name);
 			} else if (msg.what == 4) {
 				String code = (String) msg.obj;

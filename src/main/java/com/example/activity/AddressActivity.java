@@ -118,17 +118,17 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 
 					@SuppressWarnings("unchecked")
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							Log.i("AddressActivity", arg0.result);
+							Log.i("AddressActivity", responseInfo.result);
 							list.clear();
-							JSONArray array = new JSONArray(arg0.result);
+							JSONArray array = new JSONArray(responseInfo.result);
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.getJSONObject(i);
 
@@ -378,7 +378,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 	private BroadcastReceiver br = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			getData();
 		}
 	};

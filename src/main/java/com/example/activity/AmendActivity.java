@@ -52,9 +52,9 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 
 	private ImageView iv_left, iv_back;
 	private TextView tv_title, tv_save, tv_area, tv_xq, tv_sq;
-	private RelativeLayout rl_incLude, rl_diqu, rl_xp, rl_sq, rl_name,rl_phone;
+	private RelativeLayout rl_incLude, rl_diqu, rl_xq, rl_sq, rl_name,rl_phone;
 	private EditText et_address, et_name, et_phone;
-	private String phone, type, address, name, phone2, pid, id;
+	private String phone, type, address, name, tel, pid, id;
 	private LinearLayout rl_linkage;
 	private WheelView province, city;
 	// 省份选择
@@ -100,9 +100,9 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 		iv_back = (ImageView) rl_incLude.findViewById(R.id.top_iv_back);
 		tv_title = (TextView) rl_incLude.findViewById(R.id.top_tv_title);
 		rl_diqu = (RelativeLayout) findViewById(R.id.addAddress_rl_area);
-		rl_xp = (RelativeLayout) findViewById(R.id.addAddress_rl_xq);
+		rl_xq = (RelativeLayout) findViewById(R.id.addAddress_rl_xq);
 		rl_diqu.setOnClickListener(this);
-		rl_xp.setOnClickListener(this);
+		rl_xq.setOnClickListener(this);
 		rl_sq = (RelativeLayout) findViewById(R.id.addAddress_rl_sq);
 		tv_sq = (TextView) findViewById(R.id.addAddress_tv_sq);
 		rl_sq.setOnClickListener(this);
@@ -127,11 +127,11 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 		map = sm.getMap();
 		Log.i("mapx", map.toString());
 		name = map.get("addressee");
-		phone2 = map.get("tel");
+		tel = map.get("tel");
 		type = map.get("state");
 		address = map.get("addree");
 		et_name.setText(name);
-		et_phone.setText(phone2);
+		et_phone.setText(tel);
 		if(et_phone.length()==11){
 			isPhone = true;
 		}
@@ -240,9 +240,9 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		case R.id.addAddress_rl_area:
-			Utils.hintKeyborad(getApplicationContext(), et_address);
-			Utils.hintKeyborad(getApplicationContext(), et_name);
-			Utils.hintKeyborad(getApplicationContext(), et_phone);
+			Utils.hideKeyboard(getApplicationContext(), et_address);
+			Utils.hideKeyboard(getApplicationContext(), et_name);
+			Utils.hideKeyboard(getApplicationContext(), et_phone);
 			if (rl_linkage.getVisibility() == View.GONE) {
 				rl_linkage.setVisibility(View.VISIBLE);
 				if (list.size() == 0) {
@@ -276,9 +276,9 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		case R.id.addAddress_rl_xq:
-			Utils.hintKeyborad(getApplicationContext(), et_address);
-			Utils.hintKeyborad(getApplicationContext(), et_name);
-			Utils.hintKeyborad(getApplicationContext(), et_phone);
+			Utils.hideKeyboard(getApplicationContext(), et_address);
+			Utils.hideKeyboard(getApplicationContext(), et_name);
+			Utils.hideKeyboard(getApplicationContext(), et_phone);
 			rl_linkage.setVisibility(View.GONE);
 			if (sq_id == null) {
 				Toast.makeText(getApplicationContext(), "请先选择商圈", 0).show();
@@ -375,7 +375,6 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 
 	public List<Map<String, String>> getlist(final String id, final int num) {
 		final List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		list.clear();
 		new Thread(new Runnable() {
 
 			@Override
@@ -432,7 +431,6 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 				if (listcity != null) {
 					listcity.clear();
 				}
-				listcity = new ArrayList<Map<String, String>>();
 				listcity = (List<Map<String, String>>) msg.obj;
 				city.setViewAdapter(new ArrayWheelAdapter<String>(
 						getApplicationContext(), getArray(listcity,

@@ -45,13 +45,13 @@ public class AreaActivity extends Activity implements View.OnClickListener{
 	private Adapter adapter;
 	private List<Map<String, String>> list;
 	private List<Map<String, String>> l_check;
-	private String string;
+	private String ids;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bussiness_layou);
-		string = getIntent().getStringExtra("ids");
+		ids = getIntent().getStringExtra("ids");
 		l_check = new ArrayList<Map<String,String>>();
 		rl_include = (RelativeLayout) findViewById(R.id.buess_include);
 		tv_title = (TextView) findViewById(R.id.top_tv_title);
@@ -94,7 +94,6 @@ public class AreaActivity extends Activity implements View.OnClickListener{
 	 */
 	public List<Map<String, String>> getlist(final String id, final int num) {
 		final List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		list.clear();
 		new Thread(new Runnable() {
 
 			@Override

@@ -101,7 +101,6 @@ public class BussinessActivity extends Activity implements OnClickListener {
 		// The list is filled on the worker thread and handed to the handler whole; it is only read
 		// by the UI after the message arrives.
 		final List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		list.clear();
 		new Thread(new Runnable() {
 
 			@Override

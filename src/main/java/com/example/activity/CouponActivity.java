@@ -172,9 +172,9 @@ public class CouponActivity extends Activity implements OnClickListener {
 			}
 			Map<String, String> map = list.get(position);
 			vh.tv_money.setText("￥"+map.get("money"));
-			// The raw out_time value is turned into display text by Utils.getYear before it is
+			// The raw out_time value is turned into display text by Utils.getDate before it is
 			// shown.
-			String time = Utils.getYear(map.get("out_time"));
+			String time = Utils.getDate(map.get("out_time"));
 			vh.tv_time.setText(time);
 			return convertView;
 		}

@@ -58,7 +58,7 @@ public class CourierDeatilsActivity extends Activity implements
 	private CallPhonePopupWindow cpw;
 	private boolean flag = true;
 	private WaitInterface wait;
-	private LinearLayout rl_ll;
+	private LinearLayout ll_call;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -74,9 +74,9 @@ public class CourierDeatilsActivity extends Activity implements
     public void onWindowFocusChanged(boolean hasFocus) {
         // The waiting popup can only be shown once the window has focus. It is shown once, while
         // the content block is still hidden.
-        if(hasFocus&&flag&&rl_ll.getVisibility()==View.GONE&&wait==null){
+        if(hasFocus&&flag&&ll_call.getVisibility()==View.GONE&&wait==null){
             wait= new WaitInterface(this);
-            wait.showAtLocation(rl_ll, Gravity.CENTER, 0, 0);
+            wait.showAtLocation(ll_call, Gravity.CENTER, 0, 0);
         }
         super.onWindowFocusChanged(hasFocus);
     }
@@ -111,7 +111,7 @@ public class CourierDeatilsActivity extends Activity implements
                             				object.optString("expree_name"));
                             				map.put("tel", object.optString("tel"));
 							if (wait != null) wait.dismiss();
-							rl_ll.setVisibility(View.VISIBLE);
+							ll_call.setVisibility(View.VISIBLE);
 							setView();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -154,9 +154,9 @@ public class CourierDeatilsActivity extends Activity implements
 
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
-				Bitmap conver = BitmapFactory.decodeFile(responseInfo.result
+				Bitmap bitmap = BitmapFactory.decodeFile(responseInfo.result
 						.getAbsolutePath());
-				civ_head.setImageBitmap(conver);
+				civ_head.setImageBitmap(bitmap);
 			}
 
 			@Override
@@ -180,7 +180,7 @@ public class CourierDeatilsActivity extends Activity implements
 	}
 
 	private void initView() {
-		rl_ll = (LinearLayout) findViewById(R.id.call_ll);
+		ll_call = (LinearLayout) findViewById(R.id.call_ll);
 		ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
 		ll_phone.setOnClickListener(CourierDeatilsActivity.this);
 		rl_include = (RelativeLayout) findViewById(R.id.friend_include);
@@ -213,7 +213,7 @@ public class CourierDeatilsActivity extends Activity implements
 			// passes an empty string.
 			cpw = new CallPhonePopupWindow(CourierDeatilsActivity.this,
 					tv_phone.getText().toString());
-			cpw.showAtLocation(rl_ll, Gravity.BOTTOM, 0, 0);
+			cpw.showAtLocation(ll_call, Gravity.BOTTOM, 0, 0);
 			break;
 		}
 	}

@@ -36,7 +36,7 @@ public class IndentActivity extends FragmentActivity implements OnClickListener{
 	private Button[] buttons = new Button[3];
 	private List<Fragment> list;
 	private Fragment weiwancheng,yiwancheng,logis;
-	private Button bt_weidu,bt_yidu,bt_wuliu;
+	private Button bt_weiwancheng,bt_wancheng,bt_wuliu;
 	private VPAdapter adapter;
 	private RelativeLayout rl_include,rl_body;
 	private TextView tv_title;
@@ -69,8 +69,8 @@ public class IndentActivity extends FragmentActivity implements OnClickListener{
 		
 		adapter = new VPAdapter(getSupportFragmentManager());
 		vp.setAdapter(adapter);
-		buttons[0] = bt_weidu;
-		buttons[1] = bt_yidu;
+		buttons[0] = bt_weiwancheng;
+		buttons[1] = bt_wancheng;
 		buttons[2] = bt_wuliu;
 		vp.setOnPageChangeListener(new OnPageChangeListener() {
 			
@@ -122,16 +122,16 @@ public class IndentActivity extends FragmentActivity implements OnClickListener{
 		
 		
 		bt_wuliu = (Button) findViewById(R.id.indent_bt_wuliu);
-		bt_weidu = (Button) findViewById(R.id.indent_bt_weiwancheng);
-		bt_yidu = (Button) findViewById(R.id.indent_bt_wancheng);
+		bt_weiwancheng = (Button) findViewById(R.id.indent_bt_weiwancheng);
+		bt_wancheng = (Button) findViewById(R.id.indent_bt_wancheng);
 		iv_back.setOnClickListener(this);
 		tv_title.setText("订单消息");
 		
 		
 		
 		bt_wuliu.setOnClickListener(this);
-		bt_weidu.setOnClickListener(this);
-		bt_yidu.setOnClickListener(this);
+		bt_weiwancheng.setOnClickListener(this);
+		bt_wancheng.setOnClickListener(this);
 		vp = (ViewPager) findViewById(R.id.indent_vp);
 		
 		iv_right = (ImageView) rl_include.findViewById(R.id.top_right_iv);
@@ -178,18 +178,18 @@ public class IndentActivity extends FragmentActivity implements OnClickListener{
 			break;
 		case R.id.indent_bt_weiwancheng:
 			vp.setCurrentItem(0);
-			setButton(bt_weidu, bt_wuliu, bt_yidu);
+			setButton(bt_weiwancheng, bt_wuliu, bt_wancheng);
 			
 			break;
 
 		case R.id.indent_bt_wancheng:
 			vp.setCurrentItem(1);
-			setButton(bt_yidu,bt_wuliu,bt_weidu);
+			setButton(bt_wancheng,bt_wuliu,bt_weiwancheng);
 			
 			break;
 		case R.id.indent_bt_wuliu:
 			vp.setCurrentItem(2);
-			setButton(bt_wuliu,bt_weidu,bt_yidu );
+			setButton(bt_wuliu,bt_weiwancheng,bt_wancheng );
 			break;
 		default:
 			break;

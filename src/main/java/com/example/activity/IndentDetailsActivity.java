@@ -138,9 +138,9 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 		getData();
 	}
 	private void registBroad() {
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("pay.ok");
-		registerReceiver(br, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("pay.ok");
+		registerReceiver(br, filter);
 	}
 	private BroadcastReceiver br =new BroadcastReceiver() {
 		

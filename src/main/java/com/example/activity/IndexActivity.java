@@ -160,12 +160,12 @@ public class IndexActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo)
 					{
-						String loginResult = responseInfo.result;
+						String versionResult = responseInfo.result;
 						Log.i("IndexActivity", responseInfo.result);
 						JSONObject obj;
 						try
 						{
-							obj = new JSONObject(loginResult);
+							obj = new JSONObject(versionResult);
 							newVersion = Float.parseFloat(obj
 									.getString("version_u"));
 
@@ -291,12 +291,12 @@ public class IndexActivity extends Activity implements View.OnClickListener
 				try
 				{
 					obj = new JSONObject(responseInfo.result);
-					String str = obj.optString("id");
+					String orderId = obj.optString("id");
 					if (obj.optString("state").equals("1"))
 					{
 						intent = new Intent(IndexActivity.this,
 								PromptService.class);
-						intent.putExtra("id",str);
+						intent.putExtra("id",orderId);
 						startService(intent);
 						Toast.makeText(getApplicationContext(), "订单已发布", Toast.LENGTH_LONG)
 								.show();
@@ -462,8 +462,7 @@ public class IndexActivity extends Activity implements View.OnClickListener
 							
 							for (int i = 0; i < list.size(); i++)
 							{
-								Map<String, String> map=new HashMap<String, String>();
-								map=list.get(i);
+								Map<String, String> map=list.get(i);
 								if (map.get("state").equals("0"))
 								{
 									listAddress.add(map.get("sq")

@@ -191,9 +191,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			}
 			break;
 		case R.id.login_tv_conditions:
-			Intent intent6=new Intent();
-			intent6.setClass(this, ClauseActivity.class);
-			startActivity(intent6);
+			Intent intent=new Intent();
+			intent.setClass(this, ClauseActivity.class);
+			startActivity(intent);
 			
 			break;
 		case R.id.login_bt_login:

@@ -117,10 +117,10 @@ public class LogisticsDetailsActivity extends Activity implements View.OnClickLi
 					background="http://shop.example/Public/Uploads/"+obj.getString("logo_bg");
 					JSONArray array=obj.getJSONArray("step");
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject obj2=array.getJSONObject(i);
+						JSONObject step=array.getJSONObject(i);
 						Map<String, String> map=new HashMap<String, String>();
-						map.put("time", obj2.getString("acceptTime"));
-						map.put("address", obj2.getString("acceptAddress"));
+						map.put("time", step.getString("acceptTime"));
+						map.put("address", step.getString("acceptAddress"));
 						list.add(map);
 					}
 					setPic();

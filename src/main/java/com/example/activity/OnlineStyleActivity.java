@@ -135,10 +135,10 @@ public class OnlineStyleActivity extends Activity implements OnClickListener {
 				new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.i("OnlineStyleActivity", arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.i("OnlineStyleActivity", responseInfo.result);
 				try {
-					JSONObject obj = new JSONObject(arg0.result);
+					JSONObject obj = new JSONObject(responseInfo.result);
 					if (obj.getString("state").equals("1")) {
 						payOk();
 					} else {
@@ -151,7 +151,7 @@ public class OnlineStyleActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 
 			}
 		});

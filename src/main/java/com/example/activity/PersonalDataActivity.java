@@ -125,7 +125,7 @@ public class PersonalDataActivity extends Activity implements OnClickListener{
 		httpUtils.send(HttpMethod.POST, "http://shop.example/Puser_index.html",params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				
 			}
 
@@ -157,14 +157,14 @@ public class PersonalDataActivity extends Activity implements OnClickListener{
 		httpUtils.download(pic, "/sdcard/WhoBang/"+spUtils.get("phone").toString()+"/"+image_name, new RequestCallBack<File>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
-				Bitmap bitmapa = BitmapFactory.decodeFile(responseInfo.result.getAbsolutePath());
-				civ.setImageBitmap(bitmapa);
+				Bitmap head = BitmapFactory.decodeFile(responseInfo.result.getAbsolutePath());
+				civ.setImageBitmap(head);
 			}
 		});
 	}
@@ -189,7 +189,7 @@ public class PersonalDataActivity extends Activity implements OnClickListener{
 			this.finish();
 			break;
 		case R.id.top_right:
-			savaLocation();
+			saveData();
 			break;
 		case R.id.personal_ll:
 			InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
@@ -207,7 +207,7 @@ public class PersonalDataActivity extends Activity implements OnClickListener{
 			break;
 		}
 	}
-	private void savaLocation() {
+	private void saveData() {
 		if (et_name.getText().toString().length()>4) {
 			Toast.makeText(getApplicationContext(), "请输入真实姓名", Toast.LENGTH_SHORT).show();
 		}else {
@@ -225,7 +225,7 @@ public class PersonalDataActivity extends Activity implements OnClickListener{
 			httpUtils.send(HttpMethod.POST, "http://shop.example/Puser_user_edit.html",params, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					wpw.dismiss();
 				}
 

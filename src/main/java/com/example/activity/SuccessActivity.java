@@ -130,9 +130,9 @@ public class SuccessActivity extends Activity implements OnClickListener{
 	 * 注册广播
 	 */
 	private void registBroad() {	
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("pay.ok");
-		registerReceiver(br, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("pay.ok");
+		registerReceiver(br, filter);
 	}
 	private void getData()	{
 		

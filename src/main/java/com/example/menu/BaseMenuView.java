@@ -495,7 +495,7 @@ public class BaseMenuView extends View{
     }
     
 	public ArrayList<String> staticLayout(int weidth,String text) {
-        ArrayList<String> al = new ArrayList<String>();
+        ArrayList<String> lines = new ArrayList<String>();
         CharSequence toMeasure = (CharSequence) text;
         int end = toMeasure.length();
         int next = 0;
@@ -508,15 +508,15 @@ public class BaseMenuView extends View{
             text.substring(next, next + bPoint).lastIndexOf(' ');
 
             if (enterPosition <= 0) {
-                al.add(text.substring(next, next + bPoint));
+                lines.add(text.substring(next, next + bPoint));
                 next += bPoint;
             } else {
-                al.add(text.substring(next, next + enterPosition));
+                lines.add(text.substring(next, next + enterPosition));
                 next += enterPosition + 1;
             }
         }
 
-        return al;
+        return lines;
     }
 	
 	public interface MenuViewCallbackListener {

@@ -38,8 +38,8 @@ public class RadialMenuView extends RelativeLayout implements BaseMenuView.MenuV
 	
 	private float padding = 15 * getResources().getDisplayMetrics().density;
 	
-	public void setActionListener(ActionListener h){
-		this.listener = h;
+	public void setActionListener(ActionListener listener){
+		this.listener = listener;
 	}
 	
 	public RadialMenuView(Context context, AttributeSet attrs) {

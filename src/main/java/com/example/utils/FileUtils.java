@@ -41,10 +41,8 @@ public class FileUtils {
 	}
 
 	// 读取图片
-	public Bitmap getBitmap(String url) {
-		Bitmap pic = null;
-		pic = BitmapFactory.decodeFile(url);
-		return pic;
+	public Bitmap getBitmap(String path) {
+		return BitmapFactory.decodeFile(path);
 	}
 
 	// 获取文件大小

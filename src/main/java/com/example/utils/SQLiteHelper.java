@@ -72,21 +72,19 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	// 查询
 	public Cursor getCursor(String sql) {
 
-		Cursor cursor = db.rawQuery(sql, null);
-
-		return cursor;
+		return db.rawQuery(sql, null);
 	} 
 	
 	// 执行SQL；只有不带参数执行时返回true
 	public boolean insertData(String sql, Object[] args) {
 
-		boolean seqB = false;
+		boolean result = false;
 		if (args != null) {
 			db.execSQL(sql, args);
 		} else {
 			db.execSQL(sql);
-			seqB = true;
+			result = true;
 		}
-		return seqB;
+		return result;
 	}
 }

@@ -20,7 +20,7 @@ public class Utils {
 	}
 
 	// 隐藏软输入键盘
-	public static void hintKeyborad(Context con, EditText view) {
+	public static void hideKeyboard(Context con, EditText view) {
 
 		InputMethodManager imm = (InputMethodManager) con
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -35,7 +35,7 @@ public class Utils {
 		return sdf.format(date);
 	}
 	
-	public static String getYear(String m) {
+	public static String getDate(String m) {
 
 		Long s = Long.parseLong(m);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 ");

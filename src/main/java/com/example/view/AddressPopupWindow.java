@@ -40,7 +40,6 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			list=new ArrayList<Map<String,String>>();
 			list= (List<Map<String, String>>) msg.obj;
 			province.setViewAdapter(new ArrayWheelAdapter<String>(context, getArray(list)));
 			province.setVisibleItems(5);
@@ -75,12 +74,11 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 	}
 	
 	public String[]getArray(List<Map<String, String>> list){
-		String ss[] = new String[list.size()];
+		String cityNames[] = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {
-			String str = list.get(i).get("city_name");
-			ss[i]=str;
+			cityNames[i]=list.get(i).get("city_name");
 		}
-		return ss;
+		return cityNames;
 	}
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {

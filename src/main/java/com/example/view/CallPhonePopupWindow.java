@@ -24,10 +24,10 @@ public class CallPhonePopupWindow extends PopupWindow implements OnClickListener
 	private Context context;
 	private String phone;
 	private LinearLayout ll;
-	public CallPhonePopupWindow(Context con,String str){
+	public CallPhonePopupWindow(Context con,String phoneNumber){
 		super(con);
 		context = con;
-		phone =str;
+		phone =phoneNumber;
 		view = LayoutInflater.from(con).inflate(R.layout.call_layout, null);
 		tv_call = (TextView) view.findViewById(R.id.call_tv_take);
 		tv_cancel = (TextView) view.findViewById(R.id.call_tv_dismisss);
@@ -53,8 +53,8 @@ public class CallPhonePopupWindow extends PopupWindow implements OnClickListener
 		});
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.call_tv_take:
 			Log.i("CallPhonePopupWindow",phone);
 			Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phone));// 这里是要拨打的电话号码

@@ -36,10 +36,10 @@ public class CancalPopupWindow extends PopupWindow implements OnClickListener{
 	private String id;
 	private HttpUtils hUtils;
 	private Context context;
-	public CancalPopupWindow(Context con, String str) {
+	public CancalPopupWindow(Context con, String orderId) {
 		super(con);
 		context = con;
-		id= str;
+		id= orderId;
 		hUtils = new HttpUtils();
 		view = LayoutInflater.from(con).inflate(R.layout.cancel_indent_layout, null);
 		setContentView(view);
@@ -67,8 +67,8 @@ public class CancalPopupWindow extends PopupWindow implements OnClickListener{
 		});
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.cancel_bt_confirm:
 			RequestParams rp = new RequestParams();
 			rp.addBodyParameter("id", id);
@@ -79,8 +79,8 @@ public class CancalPopupWindow extends PopupWindow implements OnClickListener{
 					try {
 						Log.i("Cancel_ARG0",responseInfo.result);
 						JSONObject object = new JSONObject(responseInfo.result);
-						String str = object.getString("status");
-						if (str.equals("2")) {
+						String status = object.getString("status");
+						if (status.equals("2")) {
 							Toast.makeText(context, "订单取消成功", Toast.LENGTH_SHORT).show();
 							dismiss();
 							Intent intent = new Intent();
@@ -99,7 +99,7 @@ public class CancalPopupWindow extends PopupWindow implements OnClickListener{
 				}
 				
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					Toast.makeText(context, "订单取消失败", Toast.LENGTH_SHORT).show();
 				}
 			});

@@ -44,8 +44,8 @@ public class MailingAddress extends PopupWindow {
 		getData(con);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.setAction("com.example.data");
 				intent.putExtra("pid", list.get(position).get("pid"));
@@ -114,10 +114,10 @@ public class MailingAddress extends PopupWindow {
 				vh= (ViewHolder) convertView.getTag();
 			}
 			Map<String, String> map = list.get(position);
-			String num = map.get("type");
-			if (num.equals("0")) {
+			String type = map.get("type");
+			if (type.equals("0")) {
 				vh.tv_type.setText("公司");
-			}else if (num.equals("1")) {
+			}else if (type.equals("1")) {
 				vh.tv_type.setText("家庭");
 			}else{
 				vh.tv_type.setText("常用");

@@ -123,7 +123,7 @@ public class MyControlButton extends View implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (isEnable) {
 			if (onclickable) {
 				if (isOpen) {

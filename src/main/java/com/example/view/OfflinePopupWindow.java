@@ -175,16 +175,16 @@ public class OfflinePopupWindow extends PopupWindow implements View.OnClickListe
 				new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(context, "服务器繁忙，请稍后重试",
 						Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.i("OffLine", arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.i("OffLine", responseInfo.result);
 				try {
-					JSONObject obj = new JSONObject(arg0.result);
+					JSONObject obj = new JSONObject(responseInfo.result);
 					if (obj.getString("state").equals("1")) {
 						Intent intent = new Intent();
 						intent.setAction("pay.ok");

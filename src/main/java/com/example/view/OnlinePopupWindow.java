@@ -187,17 +187,17 @@ public class OnlinePopupWindow extends PopupWindow implements View.OnClickListen
 	}
 
 	@Override
-	public void doCheckChange(View view, boolean Check) {
+	public void doCheckChange(View view, boolean isOpen) {
 		switch (view.getId()) {
 		case R.id.online_bt:
-			if (Check == true) {
+			if (isOpen) {
 				tv_jian.setVisibility(View.VISIBLE);
 			} else {
 				tv_jian.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.online_balance:
-			if (Check == true) {
+			if (isOpen) {
 				tv_balance.setVisibility(View.VISIBLE);
 			} else {
 				tv_balance.setVisibility(View.GONE);
@@ -216,15 +216,15 @@ public class OnlinePopupWindow extends PopupWindow implements View.OnClickListen
 				new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					Log.i("OnlinePopupWindow", arg0.result);
-					JSONObject obj = new JSONObject(arg0.result);
+					Log.i("OnlinePopupWindow", responseInfo.result);
+					JSONObject obj = new JSONObject(responseInfo.result);
 					if (obj.getString("result").equals("1")) {
 						for (int i = 0; i < Integer.parseInt(obj.getString("k_num")); i++) {
 							Map<String, String> map = new HashMap<String, String>();
