@@ -148,11 +148,9 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 		if (type.equals("2")) {
 			iv_left.setBackgroundResource(R.drawable.office);
 			tv_title.setText("公司地址");
-			type = "2";
 		} else if (type.equals("1")) {
 			iv_left.setBackgroundResource(R.drawable.home);
 			tv_title.setText("家庭地址");
-			type = "1";
 		} else {
 			tv_title.setText("常用地址");
 			type = "0";

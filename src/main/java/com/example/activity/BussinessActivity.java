@@ -67,7 +67,7 @@ public class BussinessActivity extends Activity implements OnClickListener {
 		if (id.equals("1")) {
 			id = "a";
 		}
-		Log.i("BussinessActivity", id + "");
+		Log.i("BussinessActivity", id);
 
 		rl = (RelativeLayout) findViewById(R.id.buess_include);// 标题栏
 		tv_title = (TextView) rl.findViewById(R.id.top_tv_title);
@@ -84,7 +84,7 @@ public class BussinessActivity extends Activity implements OnClickListener {
 		});
 		lv = (ListView) findViewById(R.id.buessiness_lv);
 		// 联网，获取数据
-		getlist(id + "", 0);
+		getlist(id, 0);
 
 	}
 
@@ -160,8 +160,8 @@ public class BussinessActivity extends Activity implements OnClickListener {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					String quan = (String) list.get(position).get("city_name");
-					String id2 = (String) list.get(position).get("id");
+					String quan = list.get(position).get("city_name");
+					String id2 = list.get(position).get("id");
 					Intent intent = new Intent();
 					intent.putExtra("quan", quan);
 					intent.putExtra("id", id2);

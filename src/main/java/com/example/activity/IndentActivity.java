@@ -155,7 +155,7 @@ public class IndentActivity extends FragmentActivity implements OnClickListener{
 		default:
 			break;
 		}
-	};
+	}
 	
 
 	@Override

@@ -128,7 +128,6 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 		
 		iv_table = (ImageView) findViewById(R.id.indent_iv_table);
 		iv_table.setOnClickListener(this);
-		iv_table.setOnClickListener(this);
 		iv_company = (ImageView) findViewById(R.id.indent_iv);
 		
 		

@@ -92,7 +92,6 @@ public class IndexActivity extends Activity implements View.OnClickListener
 			}
 			else
 			{
-				id = sfUtils.get("id");// 获取id
 				getData();
 			}
 		}

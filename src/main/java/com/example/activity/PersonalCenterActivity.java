@@ -52,7 +52,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 	}
 	private void initView() {
 		spUtils = new SharedPreferencesUtil(getApplicationContext(), "WhoBang", 0);
-		phone = (String) spUtils.get("phone");
+		phone = spUtils.get("phone");
 		rl_address = (RelativeLayout) findViewById(R.id.center_rl_address);
 		rl_personalData = (RelativeLayout) findViewById(R.id.center_rl_personalData);
 		rl_wllet = (RelativeLayout) findViewById(R.id.center_rl_wallet);

@@ -121,7 +121,7 @@ public class PersonalDataActivity extends Activity implements OnClickListener{
 	private void initData() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", spUtils.get("id"));
-		Log.i("PersonalDataActivity", (String)spUtils.get("id"));
+		Log.i("PersonalDataActivity", spUtils.get("id"));
 		httpUtils.send(HttpMethod.POST, "http://shop.example/Puser_index.html",params, new RequestCallBack<String>() {
 
 			@Override
@@ -154,7 +154,7 @@ public class PersonalDataActivity extends Activity implements OnClickListener{
 		});
 	}
 	private void loadPic(String pic) {
-		httpUtils.download(pic, "/sdcard/WhoBang/"+spUtils.get("phone").toString()+"/"+image_name, new RequestCallBack<File>() {
+		httpUtils.download(pic, "/sdcard/WhoBang/"+spUtils.get("phone")+"/"+image_name, new RequestCallBack<File>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -111,7 +111,6 @@ public class SuccessActivity extends Activity implements OnClickListener{
 		iv_table = (ImageView) findViewById(R.id.indent_iv_table);
 		iv_table.setOnClickListener(this);
 		iv_table.setVisibility(View.GONE);
-		iv_table.setOnClickListener(this);
 		ll_price.setVisibility(View.GONE);
 		tv_name.setOnClickListener(this);
 		rl_pay.setVisibility(View.VISIBLE);

@@ -239,8 +239,8 @@ public class BaseMenuView extends View{
 	private float mRadialMenuCancelY = 0;
     private float mRadialMenuVX = 0;
 	private float mRadialMenuVY = 0;
-	private float contentSize = 14 * getResources().getDisplayMetrics().density;;
-	private float textSize = 20 * getResources().getDisplayMetrics().density;;
+	private float contentSize = 14 * getResources().getDisplayMetrics().density;
+	private float textSize = 20 * getResources().getDisplayMetrics().density;
 	private RectF mMenuExcircleRect;
 	private RectF mMenuInnerCircleRect;
 	private RectF mMenuCenterButtonRect;
@@ -255,7 +255,7 @@ public class BaseMenuView extends View{
 	private RectF mBackIconBounds = null;
 	
 	private Paint mRadialMenuPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private Paint mRadialMenuItemPaint = new Paint(Paint.ANTI_ALIAS_FLAG);;
+	private Paint mRadialMenuItemPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint mRadialMenuCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private TextPaint mRadialMenuTxtPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 	private TextPaint mRadialMenuContentTxtPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -392,9 +392,6 @@ public class BaseMenuView extends View{
         	float mSweep = 30, mStart = mStartAngle, mGap = 10;
 
             if (menuItems.size() > 0) {
-                mSweep = 30;
-                mStart = mStartAngle;
-                mGap = 10;
                 for (int i = 0; i < menuItems.size(); i++) {
                     BaseMenuItem item = menuItems.get(i);
 
@@ -464,7 +461,7 @@ public class BaseMenuView extends View{
     private void draw1RowText(Canvas canvas, String lineStr) {
         if (lineStr != null) {
             float textX = mRadialMenuVX - mRadialMenuInnerRadius / 4 - textpadding;
-            float textY = mRadialMenuCY - (float) (mRadialMenuInnerRadius * Math.sin(1.0471975511965976)) 
+            float textY = mRadialMenuCY - (float) (mRadialMenuInnerRadius * Math.sin(Math.PI / 3)) 
             		+ contentHeight + contentHeight/2 + textpadding;
 
             canvas.drawText(lineStr, 0, lineStr.length(),
@@ -475,7 +472,7 @@ public class BaseMenuView extends View{
     private void draw2RowText(Canvas canvas, String lineStr) {
         if (lineStr != null) {
             float textX = mRadialMenuVX - mRadialMenuInnerRadius / 4 - textpadding - mRadialMenuRadius/2;
-            float textY = mRadialMenuCY - (float) (mRadialMenuInnerRadius * Math.sin(1.0471975511965976)) + contentHeight 
+            float textY = mRadialMenuCY - (float) (mRadialMenuInnerRadius * Math.sin(Math.PI / 3)) + contentHeight 
             		+ contentHeight/2 + textpadding + (contentHeight + textpadding);
 
             canvas.drawText(lineStr, 0, lineStr.length(),
@@ -487,7 +484,7 @@ public class BaseMenuView extends View{
         if (lineStr != null) {
             float textX = mRadialMenuVX - mRadialMenuInnerRadius / 4 - textpadding 
             		- mRadialMenuRadius/2 + mRadialMenuRadius/4;
-            float textY = mRadialMenuCY - (float) (mRadialMenuInnerRadius * Math.sin(1.0471975511965976)) + contentHeight 
+            float textY = mRadialMenuCY - (float) (mRadialMenuInnerRadius * Math.sin(Math.PI / 3)) + contentHeight 
             		+ contentHeight/2 + textpadding + (contentHeight + textpadding) + (contentHeight + textpadding);
             canvas.drawText(lineStr, 0, lineStr.length(),
                     textX, textY, mRadialMenuContentTxtPaint);
@@ -496,7 +493,7 @@ public class BaseMenuView extends View{
     
 	public ArrayList<String> staticLayout(int weidth,String text) {
         ArrayList<String> lines = new ArrayList<String>();
-        CharSequence toMeasure = (CharSequence) text;
+        CharSequence toMeasure = text;
         int end = toMeasure.length();
         int next = 0;
         float[] measuredWidth = new float[] { 0 };
@@ -505,7 +502,6 @@ public class BaseMenuView extends View{
                     toMeasure, next, end, true, weidth, measuredWidth);
             int enterPosition = text.substring(next, next + bPoint)
                     .indexOf('\n');
-            text.substring(next, next + bPoint).lastIndexOf(' ');
 
             if (enterPosition <= 0) {
                 lines.add(text.substring(next, next + bPoint));

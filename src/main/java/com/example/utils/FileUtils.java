@@ -67,8 +67,7 @@ public class FileUtils {
 	// 保存IMAGE
 	public Boolean saveBitmap(String phone, String key, Bitmap bitmap) {
 		// 判断图片
-		if (bitmap != null && key != null) {
-		} else {
+		if (bitmap == null || key == null) {
 			return false;
 		}
 		// 获取文件夹

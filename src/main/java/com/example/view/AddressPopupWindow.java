@@ -44,7 +44,7 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 			province.setViewAdapter(new ArrayWheelAdapter<String>(context, getArray(list)));
 			province.setVisibleItems(5);
 			setContentView(view);
-		};
+		}
 	};
 	private WheelView province;
 	private WheelView city;

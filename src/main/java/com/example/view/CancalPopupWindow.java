@@ -46,7 +46,7 @@ public class CancalPopupWindow extends PopupWindow implements OnClickListener{
 		ll = (LinearLayout) view.findViewById(R.id.cancel_ll);
 		bt_cancel = (Button) view.findViewById(R.id.cancel_bt_cancael);
 		bt_confirm = (Button) view.findViewById(R.id.cancel_bt_confirm);
-		bt_cancel.setOnClickListener(this);;
+		bt_cancel.setOnClickListener(this);
 		bt_confirm.setOnClickListener(this);
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.WRAP_CONTENT);

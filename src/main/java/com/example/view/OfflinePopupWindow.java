@@ -138,8 +138,7 @@ public class OfflinePopupWindow extends PopupWindow implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.offline_iv_remove:
-			if (num == 1) {
-			} else {
+			if (num != 1) {
 				num--;
 				et_num.setText(Integer.toString(num));
 			}
