@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -352,7 +353,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 				try {
 					post.setEntity(new UrlEncodedFormEntity(pair, "utf-8"));
 					HttpResponse res = client.execute(post);
-					if (res.getStatusLine().getStatusCode() == 200) {
+					if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String code = EntityUtils.toString(res.getEntity());
 						Message mes = new Message();
 						mes.obj = code;

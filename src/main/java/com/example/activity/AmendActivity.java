@@ -1,6 +1,7 @@
 package com.example.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,6 +35,7 @@ import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -77,11 +79,11 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 
 	private void initView() {
 		utils = new SharedPreferencesUtil(getApplicationContext(), "WhoBang",
-				0);
+				Context.MODE_PRIVATE);
 		id = utils.get("id");
 		phone = utils.get("phone");
 		if(phone.equals("-1")){
-			Toast.makeText(getApplicationContext(), "请重新登录", 0).show();
+			Toast.makeText(getApplicationContext(), "请重新登录", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();
 			intent.setClass(this, LoginActivity.class);
 			startActivity(intent);
@@ -265,7 +267,7 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 
 		case R.id.addAddress_rl_sq:
 			if (shi_id == null || qu_id == null) {
-				Toast.makeText(getApplicationContext(), "请选择所在区域", 0).show();
+				Toast.makeText(getApplicationContext(), "请选择所在区域", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent2 = new Intent();
 				intent2.setClass(this, BussinessActivity.class);
@@ -279,7 +281,7 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 			Utils.hideKeyboard(getApplicationContext(), et_phone);
 			rl_linkage.setVisibility(View.GONE);
 			if (sq_id == null) {
-				Toast.makeText(getApplicationContext(), "请先选择商圈", 0).show();
+				Toast.makeText(getApplicationContext(), "请先选择商圈", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent2 = new Intent();
 				intent2.setClass(this, AreaActivity.class);
@@ -296,14 +298,14 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 					|| et_name.getText().length() == 0
 					|| et_phone.getText().length() == 0
 					|| tv_xq.getText().length() == 0) {
-				Toast.makeText(getApplicationContext(), "请填写完整信息", 0).show();
+				Toast.makeText(getApplicationContext(), "请填写完整信息", Toast.LENGTH_SHORT).show();
 			} else {
 				if(isPhone){
-					Toast.makeText(getApplicationContext(), "正在保存", 0).show();
+					Toast.makeText(getApplicationContext(), "正在保存", Toast.LENGTH_SHORT).show();
 					save();
 					
 				}else{
-					Toast.makeText(getApplicationContext(), "请输入正确手机号码", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入正确手机号码", Toast.LENGTH_SHORT).show();
 					
 				}
 				
@@ -342,7 +344,7 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 				try {
 					post.setEntity(new UrlEncodedFormEntity(pairs, "utf-8"));
 					HttpResponse res = client.execute(post);
-					if (res.getStatusLine().getStatusCode() == 200) {
+					if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String code = EntityUtils.toString(res.getEntity());
 						Log.i("返回的结果", code);
 						Message mes = new Message();
@@ -383,7 +385,7 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpResponse res = client.execute(get);
-					if (res.getStatusLine().getStatusCode() == 200) {
+					if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String code = EntityUtils.toString(res.getEntity());
 						JSONArray array = new JSONArray(code);
 						for (int i = 0; i < array.length(); i++) {
@@ -449,7 +451,7 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 					obj = new JSONObject(code);
 					Log.i("json", obj.toString());
 					if (obj.getString("state").equals("0")) {
-						Toast.makeText(getApplicationContext(), "因为未知原因，保存失败，请稍后重试", 0).show();
+						Toast.makeText(getApplicationContext(), "因为未知原因，保存失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent();
 						intent.setAction("address_update");

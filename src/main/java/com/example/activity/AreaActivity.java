@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -103,7 +104,7 @@ public class AreaActivity extends Activity implements View.OnClickListener{
 				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpResponse res = client.execute(get);
-					if (res.getStatusLine().getStatusCode() == 200) {
+					if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String code = EntityUtils.toString(res.getEntity());
 						JSONArray array = new JSONArray(code);
 						for (int i = 0; i < array.length(); i++) {

@@ -3,6 +3,7 @@ package com.example.activity;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -133,7 +134,7 @@ public class CourierDeatilsActivity extends Activity implements
 		// tel comes from optString and is never null, so a missing number gives an empty span of
 		// length 0.
 		SpannableString spann = new SpannableString(tel);
-		spann.setSpan(new ForegroundColorSpan(0xFF00FF00), 0, tel.length(),
+		spann.setSpan(new ForegroundColorSpan(Color.GREEN), 0, tel.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_phone.setText(spann);
 		tv_name.setText(map.get("name"));

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -170,7 +171,7 @@ public class IndentActivity extends FragmentActivity implements OnClickListener{
 			
 		case R.id.top_right_iv:
 			spw = new ScanPopupWindow(getApplication(),this);
-			spw.showAtLocation(ll, 17, 0, 0);
+			spw.showAtLocation(ll, Gravity.CENTER, 0, 0);
 			break;
 			
 		case R.id.top_iv_back:

@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -93,7 +94,7 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if(hasFocus&&rl_bt.getVisibility()==LinearLayout.GONE&& wait== null){
 			wait = new WaitInterface(getApplicationContext());
-			wait.showAtLocation(scroll_body, 17, 0, 0);
+			wait.showAtLocation(scroll_body, Gravity.CENTER, 0, 0);
 		}
 		super.onWindowFocusChanged(hasFocus);
 	}
@@ -145,7 +146,7 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Toast.makeText(getApplicationContext(), "交易完成", 0).show();
+			Toast.makeText(getApplicationContext(), "交易完成", Toast.LENGTH_SHORT).show();
 			Intent intent2 = new Intent();
 			intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent2.setClass(IndentDetailsActivity.this, IndexActivity.class);
@@ -167,7 +168,7 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 					post.setEntity(new UrlEncodedFormEntity(list,"utf-8"));
 				
 					HttpResponse res = client.execute(post);
-					if(res.getStatusLine().getStatusCode()==200){
+					if(res.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 						String code = EntityUtils.toString(res.getEntity());
 						Log.i("IndentDetailsActivity", code);
 						JSONObject obj = new JSONObject(code);
@@ -261,7 +262,7 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 				break;
 			case 1:// 加载失败
 				if (wait != null) wait.dismiss();
-				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后重试", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			default:
@@ -319,7 +320,7 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 				online_popup = new OnlinePopupWindow(getApplicationContext(), id,map.get("company"));
 				online_popup.showAtLocation(rl_body, Gravity.BOTTOM, 0, 0);
 			}else{
-				Toast.makeText(getApplicationContext(), "当前订单暂无人接取，无法支付", 1).show();
+				Toast.makeText(getApplicationContext(), "当前订单暂无人接取，无法支付", Toast.LENGTH_LONG).show();
 			}
 			
 			break;
@@ -334,7 +335,7 @@ public class IndentDetailsActivity extends Activity implements OnClickListener{
 				offline_popup = new OfflinePopupWindow(getApplicationContext(),id,map.get("company"));
 				offline_popup.showAtLocation(rl_body, Gravity.BOTTOM, 0, 0);
 			}else{
-				Toast.makeText(getApplicationContext(), "当前订单暂无人接取，无法支付", 1).show();
+				Toast.makeText(getApplicationContext(), "当前订单暂无人接取，无法支付", Toast.LENGTH_LONG).show();
 			}
 			
 			break;

@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -294,7 +295,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				try {
 					post.setEntity(new UrlEncodedFormEntity(list, "utf-8"));
 					HttpResponse response=client.execute(post);
-					if (response.getStatusLine().getStatusCode()==200) {
+					if (response.getStatusLine().getStatusCode()==HttpStatus.SC_OK) {
 						String ret=EntityUtils.toString(response.getEntity());
 						Log.i("caonima", ret);
 						Message message=new Message();

@@ -1,6 +1,7 @@
 package com.example.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,7 +52,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 		initView();
 	}
 	private void initView() {
-		spUtils = new SharedPreferencesUtil(getApplicationContext(), "WhoBang", 0);
+		spUtils = new SharedPreferencesUtil(getApplicationContext(), "WhoBang", Context.MODE_PRIVATE);
 		phone = spUtils.get("phone");
 		rl_address = (RelativeLayout) findViewById(R.id.center_rl_address);
 		rl_personalData = (RelativeLayout) findViewById(R.id.center_rl_personalData);

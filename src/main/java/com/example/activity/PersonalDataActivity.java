@@ -80,7 +80,7 @@ public class PersonalDataActivity extends Activity implements OnClickListener{
 
 	private void initView() {
 		httpUtils = new HttpUtils();
-		spUtils = new SharedPreferencesUtil(getApplicationContext(), "WhoBang", 0);
+		spUtils = new SharedPreferencesUtil(getApplicationContext(), "WhoBang", Context.MODE_PRIVATE);
 		fUtils = new FileUtils(getApplicationContext());
 		fUtils.setFileName(spUtils.get("phone"));
 		image_name = spUtils.get("phone")+".jpg";

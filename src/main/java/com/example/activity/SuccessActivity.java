@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -146,7 +147,7 @@ public class SuccessActivity extends Activity implements OnClickListener{
 				try {
 					req.setEntity(new UrlEncodedFormEntity(list, "utf-8"));
 					org.apache.http.HttpResponse res = client.execute(req);
-					if (res.getStatusLine().getStatusCode() == 200) {
+					if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String formJson = EntityUtils.toString(res.getEntity());
 							Log.i("SuccessActivity", formJson);
 						JSONObject obj = new JSONObject(formJson);

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -78,7 +79,7 @@ public class PromptService extends Service {
 		try {
 			post.setEntity(new UrlEncodedFormEntity(pair, "utf-8"));
 			HttpResponse res = client.execute(post);
-			if (res.getStatusLine().getStatusCode() == 200) {
+			if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String code = EntityUtils.toString(res.getEntity());
 				Log.i("PromptService", code);
 				JSONObject obj = new JSONObject(code);

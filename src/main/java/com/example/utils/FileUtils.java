@@ -27,7 +27,7 @@ public class FileUtils {
 
 	// 判断SD卡是否存在
 	public Boolean isAvailable() {
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			return true;
 		} else {
 			return false;

@@ -24,6 +24,7 @@ import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -94,7 +95,7 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpResponse response = client.execute(request);
-					if (response.getStatusLine().getStatusCode()==200) {
+					if (response.getStatusLine().getStatusCode()==HttpStatus.SC_OK) {
 						String str = EntityUtils.toString(response.getEntity());
 						JSONArray array = new JSONArray(str);
 						for (int i = 0; i < array.length(); i++) {

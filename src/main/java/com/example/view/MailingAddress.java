@@ -36,7 +36,7 @@ public class MailingAddress extends PopupWindow {
 	public MailingAddress(Context con) {
 		super(con);
 		context =con;
-		utils = new SharedPreferencesUtil(context, "WhoBang", 0);
+		utils = new SharedPreferencesUtil(context, "WhoBang", Context.MODE_PRIVATE);
 		phone = utils.get("phone");
 		sHelper = new SQLiteHelper(context, phone);
 		view = LayoutInflater.from(context).inflate(R.layout.mailing_address_layout, null);

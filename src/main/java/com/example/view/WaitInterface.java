@@ -1,6 +1,7 @@
 package com.example.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,6 @@ public class WaitInterface extends PopupWindow {
 		setHeight(LayoutParams.WRAP_CONTENT);
 		// 不获取焦点，界面的焦点变化不会再弹出新的等待框
 		setFocusable(false);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 }
