@@ -315,7 +315,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 	}
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				break;

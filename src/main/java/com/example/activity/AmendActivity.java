@@ -416,7 +416,7 @@ public class AmendActivity extends Activity implements View.OnClickListener,
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				if (list != null) {
 					list.clear();

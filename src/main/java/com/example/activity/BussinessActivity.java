@@ -151,7 +151,7 @@ public class BussinessActivity extends Activity implements OnClickListener {
 	 * ListView.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			list = (List<Map<String, String>>) msg.obj;
 			adapter = new Adapter();
 			lv.setAdapter(adapter);

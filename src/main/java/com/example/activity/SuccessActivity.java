@@ -186,7 +186,7 @@ public class SuccessActivity extends Activity implements OnClickListener{
 		}
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg){	  
+		public void handleMessage(Message msg){	  
 			if (wait != null) wait.dismiss();
 			if (msg.what == 1) {// 加载失败
 				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后重试", Toast.LENGTH_SHORT).show();

@@ -40,7 +40,7 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
 	private View view;
 	private Handler handler=new Handler(){
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			list= (List<Map<String, String>>) msg.obj;
 			province.setViewAdapter(new ArrayWheelAdapter<String>(context, getArray(list)));
 			province.setVisibleItems(5);
